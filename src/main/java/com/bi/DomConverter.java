@@ -1,0 +1,8 @@
+package com.bi;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DomConverter {
+
+}

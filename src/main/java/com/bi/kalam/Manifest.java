@@ -1,0 +1,10 @@
+package com.bi.kalam;
+
+public final class Manifest {  
+    public static final class permission {
+        /**
+         * Permission name for GCM cloud-to-device messages.
+         */
+        public static final String C2D_MESSAGE="com.example.gcm.permission.C2D_MESSAGE";
+    }
+}

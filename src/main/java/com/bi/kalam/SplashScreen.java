@@ -1,0 +1,22 @@
+package com.bi.kalam;
+
+import android.os.Bundle;
+
+import com.bi.SingleModeActivity;
+import com.bi.fragment.ModelFragment;
+import com.bi.kalam.model.Profile;
+
+public class SplashScreen extends SingleModeActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		Profile p = Profile.getCurrent();
+		// Signed-in users go straight to MainActivity and frag stays unset.
+		if (p.isSignin())
+			MainActivity.start(this);
+		else
+			frag = ModelFragment.init(this, Profile.getCurrent(), R.layout.intro, "Login");
+		super.onCreate(savedInstanceState);
+	}
+
+}

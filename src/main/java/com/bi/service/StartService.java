@@ -1,0 +1,80 @@
+package com.bi.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.bi.MainApplication;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+
+public class StartService extends BroadcastReceiver
+{
+	public interface UpdateTask
+	{
+		public void run(Context ctx);
+	}
+
+	public static final LinkedList<UpdateTask> updating = new LinkedList<UpdateTask>();
+	public static final HashMap<String, UpdateTask> keys = new HashMap<String, UpdateTask>();
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo ni = connectivityManager.getActiveNetworkInfo();
+
+		// Acts only when a network is connected or connecting; the upload service starts only once
+		// fully connected, and startUpdateThread repeats that check itself.
+		if (ni != null && ni.isConnectedOrConnecting())
+		{
+			if (ni.isConnected())
+			{
+				context.startService(new Intent(context, UploadService.class));
+			}
+			startUpdateThread();
+		}
+	}
+
+	private static Thread updateThread;
+
+	public static void addTask(String name, UpdateTask task)
+	{
+	}
+
+	public static void startUpdateThread()
+	{
+		// At most one update thread is started from here; the thread clears this field when the
+		// queue runs dry, so a later call can start a new one.
+		if (updateThread == null)
+		{
+			ConnectivityManager connectivityManager = ((ConnectivityManager) MainApplication.baseContext.getSystemService(Context.CONNECTIVITY_SERVICE));
+			NetworkInfo ni = connectivityManager.getActiveNetworkInfo();
+			if (ni != null && ni.isConnected())
+			{
+				updateThread = new Thread()
+				{
+					@Override
+					public void run()
+					{
+						// Tasks run in queue order; one that throws is dropped and the rest still
+						// run.
+						while (!updating.isEmpty())
+							try
+							{
+								UpdateTask b = updating.pop();
+								b.run(MainApplication.baseContext);
+							} catch (Exception e)
+							{
+							}
+						updateThread = null;
+					}
+				};
+				updateThread.start();
+			}
+		}
+	}
+}
