@@ -10,9 +10,8 @@ class BitmapRecycleCache extends LruMemoryCache {
 		super(maxSize);
 	}
 
-	@Override
 	protected void onRemove(final Bitmap bm) {
-		// Every bitmap evicted from the LRU cache is recycled on its own thread.
+		// A bitmap handed here is recycled on its own thread (the served LruMemoryCache calls no eviction hook).
 		if (bm != null) {
 			Log.v("Cache:Recycle", bm.getWidth() + ":" + bm.getHeight());
 			new BitmapRecycleThread(this, bm).start();

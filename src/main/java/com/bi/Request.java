@@ -44,7 +44,7 @@ import org.apache.http.protocol.HttpContext;
  * multipart POST, and the body is parsed into cls.
  */
 public class Request<T> {
-	public static final String BASE_URL = "https://api.example/audio/kalam/";
+	public static final String BASE_URL = System.getProperty("kalam.base_url", "https://api.example/audio/kalam/");
 	public static final String ERROR_CON = "Sambungan ke server gagal! Periksa sambungan internet anda dan coba beberapa saat lagi";
 	public String url;
 	/**
@@ -136,7 +136,7 @@ public class Request<T> {
 	
 	/**
 	 * type picks how the call runs: no ctx gives a plain thread, 0 uses LoadModel, 1 uses
-	 * Util.loadTask, 2 shows a progress dialog, and any other value does nothing. With no ctx or
+	 * loadTask, 2 shows a progress dialog, and any other value does nothing. With no ctx or
 	 * with type 2, result runs on the background thread.
 	 */
 	public void requestAsync(final Context ctx,final Util.ReturnInterface<T> result,int type){
@@ -163,7 +163,7 @@ public class Request<T> {
 				}
 			}.showAsActivity(ctx);
 		}else if(type==1){
-			Util.loadTask(ctx, new Runnable() {
+			loadTask(ctx, new Runnable() {
 				@Override
 				public void run() {
 					T r = request();

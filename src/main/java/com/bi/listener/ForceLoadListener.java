@@ -32,7 +32,7 @@ public class ForceLoadListener implements ImageLoadingListener {
 		if (result == null)
 		return;
 
-		String key = ImageLoader.getInstance().getMemoryCacheKey(url, (ImageView) view);
+		String key = ImageLoader.getInstance().getLoadingUriForView((ImageView) view);
 		ImageLoader.getInstance().getMemoryCache().put(key, result);
 		
 		// Rewrite the disc file only if one was evicted at start.
@@ -56,7 +56,7 @@ public class ForceLoadListener implements ImageLoadingListener {
 		if (result == null)
 		return;
 
-		String key = ImageLoader.getInstance().getMemoryCacheKey(url, (ImageView) view);
+		String key = ImageLoader.getInstance().getLoadingUriForView((ImageView) view);
 		ImageLoader.getInstance().getMemoryCache().put(key, result);
 		
 		if (bitmapFile == null) return;
@@ -71,7 +71,7 @@ public class ForceLoadListener implements ImageLoadingListener {
 	@Override
 	public void onLoadingStarted(String imageUri, View view) {
 		ImageLoader il = ImageLoader.getInstance();
-		String key = il.getMemoryCacheKey(url, (ImageView) view);
+		String key = il.getLoadingUriForView((ImageView) view);
 
 		// take the cached bitmap out of the caches so the image is loaded again
 		result = il.getMemoryCache().get(key);

@@ -29,11 +29,10 @@ public class LoadListener implements ImageLoadingListener {
     }
 
     /**
-     * Shared LRU cache of 4 * 1024 * 1024 = 4,194,304 bytes. Evicted bitmaps are recycled and
-     * cannot be drawn afterwards.
+     * Shared LRU cache of 4 * 1024 * 1024 = 4,194,304 bytes. The served LruMemoryCache calls no eviction hook,
+     * so onRemove does not run on eviction.
      */
     private static LruMemoryCache cache = new LruMemoryCache(4 * 1024 * 1024) {
-        @Override
         protected void onRemove(Bitmap bm) {
             if (bm != null) bm.recycle();
         }

@@ -112,7 +112,7 @@ public class Models<T> extends Model implements TextWatcher, TextView.OnEditorAc
 		    Object[] temp = Util.getVar(MainApplication.baseContext, updateURL() + "", cls);
 		    if (temp != null) {
 			getTimeline().clear();
-			getTimeline().addAll(Arrays.asList(temp));
+			getTimeline().addAll((List) Arrays.asList(temp));
 			Log.v("Offline:" + getTitle() + ":Get:", url + ":" + getTimeline() + "");
 			// The number of full pages held, or -1 when the cache is empty or its size is not a
 			// multiple of perPage. For example, 40 items give 2 and 25 give -1.
@@ -306,9 +306,9 @@ public class Models<T> extends Model implements TextWatcher, TextView.OnEditorAc
 				    getTimeline().clear();
 				}
 				if (!isReverse) {
-				    getTimeline().addAll(Arrays.asList(result));
+				    getTimeline().addAll((List) Arrays.asList(result));
 				} else {
-				    getTimeline().addAll(0, Arrays.asList(result));
+				    getTimeline().addAll(0, (List) Arrays.asList(result));
 				}
 				// Same page rule as loadOffline: a full page of 20 after 40 items already held
 				// gives 3.

@@ -56,7 +56,7 @@ public class PagingModels<T, U extends PagedModel<T>>
 	}
 
 	public PagingModels(String name, int layout, U mPager) {
-		super(name, layout, new Object[0]);
+		super(name, layout, (T[]) new Object[0]);
 		setPager(mPager);
 	}
 

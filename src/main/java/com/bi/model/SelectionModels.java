@@ -23,7 +23,7 @@ public class SelectionModels<T> extends Models<T> implements android.view.View.O
 		this.onSelected=onSelected;
 	}
 	public SelectionModels(String title,int infobar_item_layout_id,Util.GetInterface<ListConnector<T>> get, Util.ReturnInterface<T> onSelected) {
-		super(title,R.layout.filter_listview,new Object[0]);
+		super(title,R.layout.filter_listview,(T[]) new Object[0]);
 		menu_id=infobar_item_layout_id;
 		this.onSelected=onSelected;
 		updateTimeline=get;

@@ -35,7 +35,6 @@ public class MaskView2 extends FrameLayout {
 	 * bitmaps are not recycled here.
 	 */
 	private static LruMemoryCache cache = new LruMemoryCache(4194304) {
-		@Override
 		protected void onRemove(Bitmap bm) {}
 	};
 	

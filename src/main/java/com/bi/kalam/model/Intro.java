@@ -33,7 +33,7 @@ public class Intro extends Models<SimpleModel>
 
 		onLoadFinished = onEnd;
 
-		Profile.pager = new ArrayList<SimpleModel>();
+		Profile.pager = new ArrayList<Model>();
 
 		for (Integer s : image)
 		{

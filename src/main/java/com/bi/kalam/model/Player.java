@@ -21,7 +21,7 @@ public class Player extends Model implements StreamingHandler {
 	private static final long serialVersionUID = -1215995496997586412L;
 	private static final SimpleDateFormat DURATION_F = new SimpleDateFormat(
 			"H:mm:ss");
-	private static final String DEFAULT_URI = "http://radio.example:7160/";
+	private static final String DEFAULT_URI = System.getProperty("kalam.radio_uri", "http://radio.example:7160/");
 
 	private transient Drawable play = Util.getSelector(R.drawable.ic_play, R.drawable.ic_play_purple);
 	private transient Drawable pause = Util.getSelector(R.drawable.ic_pause, R.drawable.ic_pause_purple);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bi.Request;
 import com.bi.Util;
 import com.bi.kalam.Constant;
 import com.bi.kalam.MainActivity;
@@ -131,7 +132,7 @@ public class Profile extends Model {
 								// A null choice does nothing.
 								if (choosen != null) {
 									Util.loadUntilPause(v.getContext(), "Mengambil Account Email");
-									Util.loadTask(v.getContext(),new Runnable() {
+									Request.loadTask(v.getContext(),new Runnable() {
 										@Override
 										public void run() {
 											// Google accounts use account type 1 and pass the
@@ -151,7 +152,7 @@ public class Profile extends Model {
 
 	/**
 	 * Does blocking network calls (GCM registration, then the login request), so callers run it
-	 * through Util.loadTask. Any failure is only logged: setInstance is then never reached and
+	 * through Request.loadTask. Any failure is only logged: setInstance is then never reached and
 	 * nothing is persisted, though username on this object is already set.
 	 */
 	public void signin(String email, String name, int account_type, View v) {
@@ -192,7 +193,7 @@ public class Profile extends Model {
 					public void get(final GraphUser user) {
 						Log.v("Facebook:B:", ""+user);
 						if (user != null) {
-							Util.loadTask(v.getContext(),new Runnable() {
+							Request.loadTask(v.getContext(),new Runnable() {
 								@Override
 								public void run() {
 									// Facebook accounts use account type 2, with the user id as
