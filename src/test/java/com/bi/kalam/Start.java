@@ -1,0 +1,41 @@
+package com.bi.kalam;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The start command: the app's launcher in its host, against the backend stand-in (see README). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start extends AppTest {
+	@Test
+	public void start() throws Exception {
+		System.out.println("Backend stand-in: " + System.getProperty("kalam.base_url") + ", radio: " + System.getProperty("kalam.radio_uri"));
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		waitFor(() -> true);
+		View root = splash.getWindow().getDecorView();
+		print(root, "");
+		Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screen written to target/start.png");
+	}
+
+	private static void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		String id = (v.getId() >>> 24) > 0 && v.getId() != -1 ? v.getResources().getResourceEntryName(v.getId()) : "";
+		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+		if (!id.isEmpty() || !text.isEmpty()) System.out.println(indent + v.getClass().getSimpleName() + " " + id + text);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + "  ");
+	}
+}
