@@ -1,8 +1,9 @@
 /*
  * Stands in for the app's backend (Request.BASE_URL: register, api/contents, api/subscribe,
- * api/event and the files its contents link to) and its radio stream (Player.DEFAULT_URI), on free
- * loopback ports. Trips, categories, prices and ads come from contents.json on the class path
- * (stubs/data). It is also a billing stand-in: a subscription is paid only by a test's activate().
+ * api/event, api/upload for UploadService and the files its contents link to) and its radio
+ * stream (Player.DEFAULT_URI), on free loopback ports. Trips, categories, prices and ads come
+ * from contents.json on the class path (stubs/data). It is also a billing stand-in: a
+ * subscription is paid only by a test's activate().
  */
 package stubs.server;
 
@@ -59,6 +60,8 @@ public class BackendStandIn {
 	public static final Map<String, User> users = new ConcurrentHashMap<>();
 	public static final List<Event> events = new CopyOnWriteArrayList<>();
 	public static final List<Subscription> subscriptions = new CopyOnWriteArrayList<>();
+	/** The fields of each upload to api/upload (UploadService), files as their text. */
+	public static final List<Map<String, String>> uploads = new CopyOnWriteArrayList<>();
 	public static final long RADIO_MS = 5000;
 
 	private static final Map<String, User> tokens = new HashMap<>();
@@ -99,6 +102,7 @@ public class BackendStandIn {
 		server.start();
 		System.setProperty("kalam.base_url", baseUrl());
 		System.setProperty("kalam.radio_uri", radioUrl());
+		System.setProperty("kalam.upload_url", baseUrl() + "api/upload");
 	}
 
 	public static String baseUrl() { return "http://127.0.0.1:" + server.getAddress().getPort() + "/"; }
@@ -158,6 +162,7 @@ public class BackendStandIn {
 			case "api/contents" -> contents(user(token), f);
 			case "api/subscribe" -> subscribe(user(token), f);
 			case "api/event" -> event(user(token), f);
+			case "api/upload" -> upload(f);
 			default -> throw new Fail(404, "Alamat tidak dikenal: " + path);
 		};
 	}
@@ -226,6 +231,13 @@ public class BackendStandIn {
 		else if (u.expires > now) r.put("expired_time", DATE.format(u.expires));
 		r.put("prev_active_subscription", u.expires > now);
 		return r;
+	}
+
+	/** Keeps an upload in the reply form UploadService reads; an empty or missing file is refused. */
+	private static Object upload(Map<String, String> f) {
+		if (f.getOrDefault("file", "").isEmpty()) return Map.of("success", false, "error", 1);
+		uploads.add(f);
+		return Map.of("success", true, "error", 0);
 	}
 
 	private static Object event(User u, Map<String, String> f) {

@@ -21,9 +21,9 @@ class NotificationProgressListener implements ProgressListener {
 	}
 
 	public void setProgress(int progress) {
-		// Updates within 100 ms of the last accepted one are dropped; time starts at -1 so the
-		// first always passes.
-		if (time > 0 && (System.currentTimeMillis() - time) < 100) { return; }
+		// Updates within 100 ms of the last accepted one are dropped, but never the start, the end
+		// or a failure; time starts at -1 so the first always passes.
+		if (progress % 100 > 0 && time > 0 && (System.currentTimeMillis() - time) < 100) { return; }
 
 		time = System.currentTimeMillis();
 

@@ -63,7 +63,7 @@ public class Request<T> {
 	private static Status LAST_ERROR;
 	public static ArrayList<Request> persistentRequests;
 	public static CookieStore cookieStore;
-	public static class Status {
+	public static class Status implements Serializable {
 		public boolean status;
 		public int code;
 		public String error;

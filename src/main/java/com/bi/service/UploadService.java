@@ -222,7 +222,7 @@ public class UploadService extends Service
 
 				Bundle extras = new Bundle();
 				extras.putBoolean(CLEAN_ON_FINISH, false);
-				extras.putString(URL, getString(R.string.upload_url));
+				extras.putString(URL, System.getProperty("kalam.upload_url", getString(R.string.upload_url)));
 				extras.putInt(DATA, id);
 
 				uploadTask.add(extras);

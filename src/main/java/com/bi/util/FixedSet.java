@@ -26,8 +26,8 @@ public class FixedSet<T extends Object> extends HashSet<T> {
 	@Override
 	public boolean add(T object) {
 		// When full and max_size is positive, one entry chosen by iteration order is evicted
-		// first, even if the object is already present.
-		if (size() == max_size && max_size > 0) {
+		// first to make room for a new object.
+		if (size() == max_size && max_size > 0 && !contains(object)) {
 			this.remove(this.iterator().next());
 		}
 		return super.add(object);

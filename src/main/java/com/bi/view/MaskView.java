@@ -86,6 +86,7 @@ public class MaskView extends FrameLayout {
 											getHeight(),
 											Bitmap.Config.ARGB_8888);
 									Canvas tempCanvas = new Canvas(mMask);
+									getBackground().setBounds(0, 0, getWidth(), getHeight());
 									getBackground().draw(tempCanvas);
 								} else if (mMask != null) {
 									Bitmap temp = mMask;
@@ -108,6 +109,7 @@ public class MaskView extends FrameLayout {
 				mMask = Bitmap.createBitmap(getWidth(), getHeight(),
 						Bitmap.Config.ARGB_8888);
 				Canvas tempCanvas = new Canvas(mMask);
+				getBackground().setBounds(0, 0, getWidth(), getHeight());
 				getBackground().draw(tempCanvas);
 			} else if (mMask != null) {
 				Bitmap temp = mMask;

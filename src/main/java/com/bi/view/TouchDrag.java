@@ -120,11 +120,11 @@ public class TouchDrag implements View.OnTouchListener, android.view.View.OnClic
 
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
-			float deltaX = event.getRawX() - mDownX;
-			float deltaY = event.getRawY() - mDownY;
+			float deltaX = (float) (restPos.get(currentPos).x + event.getRawX() - mDownX);
+			float deltaY = (float) (restPos.get(currentPos).y + event.getRawY() - mDownY);
 
-			// The nearest position is measured against the finger's offset from the down point,
-			// without adding the current rest position.
+			// The nearest position is measured against where the drag left the view: its rest
+			// position plus the finger's offset from the down point.
 			if (mSwiping) {
 				// Snap to the closest rest position
 				double dis = Double.MAX_VALUE;

@@ -17,6 +17,7 @@ import com.bi.Util;
 import com.bi.kalam.model.MainContainer;
 import com.bi.kalam.model.Profile;
 import com.bi.kalam.model.Subscribe;
+import com.bi.kalam.model.Trip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +48,10 @@ public abstract class AppTest {
 		app = RuntimeEnvironment.getApplication();
 		// The app keeps its shared instances in statics, which outlive one test.
 		for (Class<?> c : new Class<?>[] { Profile.class, MainContainer.class, Subscribe.class }) Util.deleteInstance(c);
+		// The shared reload request keeps the last timestamp and bookmarks it sent; players are cached.
+		Constant.RELOAD.data = Constant.RELOAD.data2 = null;
+		DefaultPlayer.players.clear();
+		Trip.current = null;
 	}
 
 	/** Runs the main looper, letting background work go on, until done holds (10 s at most). */

@@ -1,0 +1,162 @@
+package com.bi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bi.kalam.AppTest;
+import com.bi.kalam.R;
+import com.bi.model.Checklist;
+import com.bi.model.Detail;
+import com.bi.model.FormModel;
+import com.bi.model.Model;
+import com.bi.model.ModelList;
+import com.bi.model.PagedModel;
+import com.bi.model.PagingModels;
+import com.bi.model.SelectionModels;
+import com.bi.model.UrlModel;
+import com.bi.util.ListConnector;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubs.server.BackendStandIn;
+
+public class ModelsTest extends AppTest {
+	/** The prices of the server's contents, as an app's own model read from a url. */
+	public static class Prices extends Model {
+		public Map<String, String> prices;
+
+		public CharSequence getTitle() {
+			return "Harga " + prices.get("1");
+		}
+	}
+
+	private ListView shown(Model m) {
+		m.showAsActivity(app);
+		ListView lv = view(waitForActivity(SingleModeActivity.class), "list");
+		waitFor(() -> true);
+		return lv;
+	}
+
+	private static String row(ListView lv, int i, int id) {
+		return ((TextView) lv.getChildAt(i).findViewById(id)).getText() + "";
+	}
+
+	// Job 19: a form shows a row per field (label, hint) and sends what was typed, by field id.
+	@Test
+	public void formSendsTypedValuesByFieldId() {
+		List<Map<String, Object>> sent = new ArrayList<>();
+		ListView lv = shown(new FormModel("Daftar", sent::add).addField("name", "Nama", "mis. Ani").addField("phone_number", null));
+		assertEquals("Phone Number", row(lv, 1, R.id.name));
+		EditText name = lv.getChildAt(0).findViewById(R.id.field);
+		assertEquals("mis. Ani", name.getHint() + "");
+		name.setText("Ani");
+		((EditText) lv.getChildAt(1).findViewById(R.id.field)).setText("0812");
+		click(Model.getActivity(lv), "send");
+		assertEquals("Ani|0812", sent.get(0).get("name") + "|" + sent.get(0).get("phone_number"));
+	}
+
+	// Job 19: checklist rows toggle their selection, shown in their boxes, and no more than max_size stay selected.
+	@Test
+	public void checklistTogglesAndKeepsAtMostMaxSelected() {
+		Detail a = new Detail("Adab", ""), b = new Detail("Sabar", ""), c = new Detail("Syukur", "");
+		Checklist<Detail> cl = new Checklist<>("Pilih", 2, a, b, c);
+		ListView lv = shown(cl);
+		lv.getChildAt(0).performClick();
+		lv.getChildAt(1).performClick();
+		waitFor(() -> true);
+		assertEquals(Set.of(a, b), Set.copyOf(cl.getSelected()));
+		assertTrue(((CheckBox) lv.getChildAt(1).findViewById(R.id.check)).isChecked());
+		lv.getChildAt(0).performClick();
+		assertEquals(List.of(b), cl.getSelected());
+		lv.getChildAt(0).performClick();
+		lv.getChildAt(2).performClick();
+		assertEquals(2, cl.getSelected().size());
+		assertTrue(cl.getSelected().contains(c));
+	}
+
+	// Job 19: the view bound as menu opens the choices; a chosen row becomes the selection and its title.
+	@Test
+	public void selectionOpensFromItsViewAndTakesTheChosenRow() {
+		List<Detail> chosen = new ArrayList<>();
+		SelectionModels<Detail> sel = new SelectionModels<>("Kota", android.R.id.text1, chosen::add, new Detail("Jakarta", ""), new Detail("Bandung", ""));
+		Activity host = Robolectric.buildActivity(SingleModeActivity.class).setup().get();
+		TextView opener = new TextView(host);
+		opener.setId(android.R.id.text1);
+		sel.getData(opener, 0);
+		assertEquals("Kota", opener.getText() + "");
+		opener.performClick();
+		Activity list = waitForActivity(SingleModeActivity.class);
+		ListView lv = view(list, "list");
+		waitFor(() -> true);
+		lv.getChildAt(1).performClick();
+		waitFor(() -> "Bandung".equals(opener.getText() + ""));
+		assertEquals("Bandung", chosen.get(0).title);
+		assertTrue(list.isFinishing());
+	}
+
+	// Job 19: a paged list loads the next page as it is scrolled to its end, until the pager has no more.
+	@Test
+	public void pagingLoadsPagesWhileScrolledToTheEnd() {
+		PagedModel<Detail> pages = new PagedModel<Detail>() {
+			volatile int served;
+
+			public List<Detail> get(int start) {
+				List<Detail> l = new ArrayList<>();
+				for (int i = start; i < Math.min(start + 20, 45); i++) l.add(new Detail("Kajian " + i, ""));
+				served = start + l.size();
+				return l;
+			}
+
+			public boolean hasNext() {
+				return served < 45;
+			}
+		};
+		ListView lv = shown(new PagingModels<Detail, PagedModel<Detail>>("Kajian", R.layout.listview, pages));
+		for (int n : new int[] { 20, 40, 45 }) {
+			waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= n);
+			lv.setSelection(lv.getAdapter().getCount() - 1);
+		}
+		waitFor(() -> true);
+		assertEquals(45, lv.getAdapter().getCount());
+		assertEquals("Kajian 44", ((Detail) lv.getAdapter().getItem(44)).title);
+	}
+
+	// Job 19: a detail lists a ModelList, where an equal item merges into the shown row instead of adding one.
+	@Test
+	public void detailListsModelListThatMergesEqualItems() {
+		ModelList<Detail> items = new ModelList<>();
+		items.add(new Detail("Adab", "lama"));
+		items.add(new Detail("Sabar", "isi"));
+		ListView lv = shown(new Detail("Daftar", items));
+		assertEquals("lama", row(lv, 0, R.id.text));
+		items.add(new Detail("Adab", "baru"));
+		items.notifyAdapter();
+		waitFor(() -> "baru".equals(row(lv, 0, R.id.text)));
+		assertEquals(2, lv.getAdapter().getCount());
+	}
+
+	// Job 19: a UrlModel shows its model once fetched from the url; a later one shows the stored copy at once.
+	@Test
+	public void urlModelFetchesThenServesItsStoredCopy() {
+		String url = BackendStandIn.baseUrl() + "files/0/contents.json";
+		new UrlModel<>(Prices.class, url, R.layout.itemlist, "Harga").showAsActivity(app);
+		Activity a = waitForActivity(SingleModeActivity.class);
+		waitFor(() -> !views(a, "text1").isEmpty() && "Harga 60000".equals(text(a, "text1")));
+		UrlModel<Prices> again = new UrlModel<>(Prices.class, url, R.layout.itemlist);
+		assertNotNull(again.data);
+		assertEquals("Harga 60000", again.getTitle());
+	}
+}

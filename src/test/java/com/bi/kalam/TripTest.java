@@ -1,0 +1,118 @@
+package com.bi.kalam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.bi.SingleModeActivity;
+import com.bi.kalam.model.Trip;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubs.server.BackendStandIn;
+
+public class TripTest extends AppTest {
+	private final List<MediaPlayer> players = new ArrayList<>();
+	private final AtomicReference<CountDownLatch> buffering = new AtomicReference<>(new CountDownLatch(0));
+
+	@Before
+	public void host() {
+		// The host's media: each stream is 2 s long and its info arrives once the test ends its buffering.
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			try {
+				buffering.get().await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
+	}
+
+	private Activity open(Activity main, String title) {
+		View[] item = new View[1];
+		waitFor(() -> {
+			for (View v : views(main, "item"))
+				if (((TextView) v.findViewById(R.id.title)).getText().toString().equals(title)) item[0] = v;
+			return item[0] != null;
+		});
+		assertTrue(item[0].performClick());
+		return waitForActivity(SingleModeActivity.class);
+	}
+
+	/** Opens the trip while its stream buffers, taps play, then lets the stream come in. */
+	private Activity playWhileBuffering(Activity main, String title) {
+		CountDownLatch gate = new CountDownLatch(1);
+		buffering.set(gate);
+		Activity detail = open(main, title);
+		click(detail, "play");
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		gate.countDown();
+		MediaPlayer mp = players.get(players.size() - 1);
+		waitFor(() -> mp.isPlaying() && !loading.isShowing());
+		return detail;
+	}
+
+	private static long plays(int id) {
+		return BackendStandIn.events.stream().filter(e -> e.type() == 1 && e.content_id() == id && e.user().equals("hana@mail.example")).count();
+	}
+
+	private static void tap(View v, float x) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, v.getHeight() / 2f, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, v.getHeight() / 2f, 0));
+	}
+
+	// Job 8: title [duration], thumbnail, one PLAY event, seek bar and times, recent, one player at a time.
+	@Test
+	public void tripDetailPlaysOnePlayerAtATime() {
+		MainActivity main = signIn("hana@mail.example");
+		Activity detail = playWhileBuffering(main, "Tafsir Al-Fatihah");
+		MediaPlayer first = players.get(0);
+		assertEquals("Tafsir Al-Fatihah [00:02]", text(detail, "title_detail"));
+		assertEquals("00:02", text(detail, "t_duration"));
+		ImageView thumb = view(detail, "avatar");
+		waitFor(() -> thumb.getDrawable() != null && plays(6) == 1);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		SeekBar bar = view(detail, "progress");
+		assertEquals(2000, bar.getMax());
+		assertTrue(bar.getProgress() > 1400);
+		assertEquals("0:01", text(detail, "c_duration"));
+		tap(bar, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 4f);
+		waitFor(() -> first.getCurrentPosition() < 1000);
+		waitFor(() -> MainScreenTest.row(main, "Recent").equals(List.of("Tafsir Al-Fatihah")));
+
+		click(detail, "play");
+		assertFalse(first.isPlaying());
+		click(detail, "play");
+		assertTrue(first.isPlaying());
+
+		playWhileBuffering(main, "Sabar dan Syukur");
+		assertFalse(first.isPlaying());
+		waitFor(() -> plays(5) == 1);
+		assertEquals(1, plays(6));
+	}
+}
