@@ -75,6 +75,8 @@ public class BackendStandIn {
 	private static long clock;
 	private static HttpServer server;
 	private static ServerSocket radio;
+	/** Set by a test: the radio hangs up at once (1) or sends a page instead of MP3 frames (2). */
+	public static volatile int radioFault;
 
 	static class Fail extends RuntimeException {
 		final int code;
@@ -296,7 +298,9 @@ public class BackendStandIn {
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), ISO_8859_1));
 			String line;
 			while ((line = in.readLine()) != null && !line.isEmpty()) ;
+			if (radioFault == 1) return;
 			OutputStream o = s.getOutputStream();
+			if (radioFault == 2) mp3 = res("ads.html").readAllBytes();
 			o.write("ICY 200 OK\r\nicy-name: Radio Contoh\r\nicy-br: 32\r\nContent-Type: audio/mpeg\r\n\r\n".getBytes(ISO_8859_1));
 			for (long end = System.currentTimeMillis() + RADIO_MS; System.currentTimeMillis() < end; ) {
 				o.write(mp3);

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.BackendStandIn;
 
 public class MainScreenTest extends AppTest {
-	// The shared reload request keeps what earlier tests sent (a stale timestamp).
 	/** The row of the beranda showing that category name. */
 	static ViewGroup rowView(Activity a, String name) {
 		ViewGroup[] r = new ViewGroup[1];

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 // A screen tall enough for the whole menu, "Log Out" included.
 @Config(qualifiers = "h720dp")
 public class MenuTest extends AppTest {
-	// The shared reload request keeps what earlier tests sent (a stale timestamp).
 	/** Opens the sliding menu (when closed) with the action bar's menu button, and clicks item. */
 	private static void menu(MainActivity main, String item) {
 		if (views(main, "list").isEmpty()) click(main, "menu");

@@ -32,18 +32,16 @@ public class RadioTest extends AppTest {
 	public void streamFailuresToast() {
 		MainActivity main = signIn("radio2@mail.example");
 		Player radio = MainContainer.drawer;
-		String title = radio.title, uri = radio.uri;
 		try {
-			radio.setUri("Mati", "http://127.0.0.1:1/", new StreamingPlayer("http://127.0.0.1:1/", radio));
+			BackendStandIn.radioFault = 1;
 			click(main, "play");
 			waitFor(() -> ShadowToast.showedToast("Failed to download stream, Check your internet connection"));
-			String page = BackendStandIn.baseUrl() + "files/1/ads.html";
-			radio.setUri("Bukan MP3", page, new StreamingPlayer(page, radio));
+			BackendStandIn.radioFault = 2;
 			click(main, "play");
 			waitFor(() -> ShadowToast.showedToast("Problem  connecting to server try again later"));
 			assertFalse(radio.mp.isRunning());
 		} finally {
-			radio.setUri(title, uri, new StreamingPlayer(uri, radio));
+			BackendStandIn.radioFault = 0;
 		}
 	}
 }

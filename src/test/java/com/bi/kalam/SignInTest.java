@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.BackendStandIn;
 
 public class SignInTest extends AppTest {
-	// The shared reload request keeps what earlier tests sent (a stale timestamp).
 	private Activity splash() {
 		return Robolectric.buildActivity(SplashScreen.class).setup().get();
 	}
