@@ -125,10 +125,13 @@ public class ModelsTest extends AppTest {
 			}
 		};
 		ListView lv = shown(new PagingModels<Detail, PagedModel<Detail>>("Kajian", R.layout.listview, pages));
-		for (int n : new int[] { 20, 40, 45 }) {
-			waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= n);
-			lv.setSelection(lv.getAdapter().getCount() - 1);
-		}
+		// Scrolled to the end again until the page comes: a scroll while a page is still loading starts none.
+		for (int n : new int[] { 20, 40, 45 })
+			waitFor(() -> {
+				if (lv.getAdapter() == null) return false;
+				lv.setSelection(lv.getAdapter().getCount() - 1);
+				return lv.getAdapter().getCount() >= n;
+			});
 		waitFor(() -> true);
 		assertEquals(45, lv.getAdapter().getCount());
 		assertEquals("Kajian 44", ((Detail) lv.getAdapter().getItem(44)).title);
