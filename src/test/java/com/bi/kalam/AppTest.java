@@ -121,6 +121,30 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Opens the sliding menu (when closed) with the action bar's menu button, and clicks item. */
+	public static void menu(Activity main, String item) {
+		if (views(main, "list").isEmpty()) click(main, "menu");
+		for (View v : views(main, "text1"))
+			if (((TextView) v).getText().toString().equals(item)) {
+				if (!v.performClick()) throw new AssertionError(item + " has no click listener");
+				waitFor(() -> true);
+				return;
+			}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	/** Opens the detail screen of the trip with that title from a list on screen a. */
+	public Activity open(Activity a, String title) {
+		View[] item = new View[1];
+		waitFor(() -> {
+			for (View v : views(a, "item"))
+				if (((TextView) v.findViewById(R.id.title)).getText().toString().equals(title)) item[0] = v;
+			return item[0] != null;
+		});
+		item[0].performClick();
+		return waitForActivity(com.bi.SingleModeActivity.class);
+	}
+
 	/** Signs in through the Google button of the launcher's sign-in page and opens the main screen. */
 	public MainActivity signIn(String email) {
 		shadowOf(AccountManager.get(app)).addAccount(new Account(email, "com.google"));

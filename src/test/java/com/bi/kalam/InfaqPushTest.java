@@ -1,6 +1,5 @@
 package com.bi.kalam;
 
-import static com.bi.kalam.TripActionsTest.clickText;
 import static com.bi.kalam.TripActionsTest.screen;
 import static com.bi.kalam.TripActionsTest.subscriber;
 import static org.junit.Assert.assertEquals;
@@ -46,8 +45,7 @@ public class InfaqPushTest extends AppTest {
 	@Test
 	public void infaqChoosesDetailsConfirmsAndCancels() {
 		MainActivity main = signIn("infaq@mail.example");
-		click(main, "menu");
-		clickText(main, "Infaq");
+		menu(main, "Infaq");
 		Activity choice = screen(this, "buy");
 		click(choice, "buy");
 		Activity details = screen(this, "price");
@@ -65,8 +63,7 @@ public class InfaqPushTest extends AppTest {
 	@Test
 	public void activeSubscriptionShowsNotice() {
 		MainActivity main = subscriber(this, "aktif@mail.example");
-		click(main, "menu");
-		clickText(main, "Infaq");
+		menu(main, "Infaq");
 		assertTrue(text(screen(this, "buy"), "msg").startsWith("Status langganan anda telah aktif."));
 	}
 

@@ -26,18 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 // A screen tall enough for the whole menu, "Log Out" included.
 @Config(qualifiers = "h720dp")
 public class MenuTest extends AppTest {
-	/** Opens the sliding menu (when closed) with the action bar's menu button, and clicks item. */
-	private static void menu(MainActivity main, String item) {
-		if (views(main, "list").isEmpty()) click(main, "menu");
-		for (View v : views(main, "text1"))
-			if (((TextView) v).getText().toString().equals(item)) {
-				assertTrue(v.performClick());
-				waitFor(() -> true);
-				return;
-			}
-		throw new AssertionError("no menu item " + item);
-	}
-
 	private String opened() {
 		return shadowOf(app).getNextStartedActivity().getDataString();
 	}

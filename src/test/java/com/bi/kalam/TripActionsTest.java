@@ -36,18 +36,6 @@ import stubs.server.BackendStandIn;
 public class TripActionsTest extends AppTest {
 	static final String TRIP = "Tafsir Al-Fatihah";
 
-	/** Opens the detail screen of the trip with that title from a list on screen a. */
-	static Activity open(AppTest t, Activity a, String title) {
-		View[] item = new View[1];
-		waitFor(() -> {
-			for (View v : views(a, "item"))
-				if (((TextView) v.findViewById(R.id.title)).getText().toString().equals(title)) item[0] = v;
-			return item[0] != null;
-		});
-		assertTrue(item[0].performClick());
-		return t.waitForActivity(SingleModeActivity.class);
-	}
-
 	/** Waits for the app to start a screen showing a view with that id, and shows it. */
 	static Activity screen(AppTest t, String id) {
 		Activity[] a = new Activity[1];
@@ -68,16 +56,6 @@ public class TripActionsTest extends AppTest {
 		return main;
 	}
 
-	static void clickText(Activity a, String text) {
-		for (View v : views(a, "text1"))
-			if (((TextView) v).getText().toString().equals(text)) {
-				assertTrue(v.performClick());
-				waitFor(() -> true);
-				return;
-			}
-		throw new AssertionError("no " + text);
-	}
-
 	static int icon(Activity a, String id) {
 		return shadowOf(((ImageView) view(a, id)).getDrawable()).getCreatedFromResId();
 	}
@@ -85,18 +63,17 @@ public class TripActionsTest extends AppTest {
 	@Test
 	public void bookmarkTogglesLibraryAndServerSet() {
 		MainActivity main = signIn("buku@mail.example");
-		Activity detail = open(this, main, TRIP);
+		Activity detail = open(main, TRIP);
 		assertEquals(R.drawable.ic_bookmark, icon(detail, "wish"));
 		click(detail, "wish");
 		assertEquals(R.drawable.ic_bookmarked, icon(detail, "wish"));
 		waitFor(() -> BackendStandIn.users.get("buku@mail.example").bookmark.contains(6));
 		detail.finish();
-		click(main, "menu");
-		clickText(main, "Perpustakaan Saya");
+		menu(main, "Perpustakaan Saya");
 		ListView list = view(main, "bookmarks");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(TRIP, ((Trip) list.getAdapter().getItem(0)).title);
-		detail = open(this, main, TRIP);
+		detail = open(main, TRIP);
 		click(detail, "wish");
 		assertEquals(R.drawable.ic_bookmark, icon(detail, "wish"));
 		waitFor(() -> BackendStandIn.users.get("buku@mail.example").bookmark.isEmpty() && list.getAdapter().getCount() == 0);
@@ -108,7 +85,7 @@ public class TripActionsTest extends AppTest {
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
 		MainActivity main = signIn("bagi@mail.example");
-		Activity detail = open(this, main, TRIP);
+		Activity detail = open(main, TRIP);
 		click(detail, "share");
 		waitFor(() -> BackendStandIn.events.contains(new BackendStandIn.Event("bagi@mail.example", 3, 6)));
 		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -122,7 +99,7 @@ public class TripActionsTest extends AppTest {
 	@Test
 	public void subscriberDownloadsTripWithProgress() throws Exception {
 		MainActivity main = subscriber(this, "unduh@mail.example");
-		Activity detail = open(this, main, TRIP);
+		Activity detail = open(main, TRIP);
 		File saved = new File(Util.downloadFolder, TRIP + ".mp3");
 		saved.delete();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Activity.NOTIFICATION_SERVICE);
@@ -139,7 +116,7 @@ public class TripActionsTest extends AppTest {
 	@Test
 	public void downloadByOthersOpensInfaq() {
 		MainActivity main = signIn("gratis@mail.example");
-		Activity detail = open(this, main, TRIP);
+		Activity detail = open(main, TRIP);
 		click(detail, "save");
 		Activity infaq = waitForActivity(SingleModeActivity.class);
 		assertEquals("Infaq 6 Bulan", text(infaq, "buy"));

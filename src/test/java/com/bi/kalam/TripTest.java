@@ -50,17 +50,6 @@ public class TripTest extends AppTest {
 		});
 	}
 
-	private Activity open(Activity main, String title) {
-		View[] item = new View[1];
-		waitFor(() -> {
-			for (View v : views(main, "item"))
-				if (((TextView) v.findViewById(R.id.title)).getText().toString().equals(title)) item[0] = v;
-			return item[0] != null;
-		});
-		assertTrue(item[0].performClick());
-		return waitForActivity(SingleModeActivity.class);
-	}
-
 	/** Opens the trip while its stream buffers, taps play, then lets the stream come in. */
 	private Activity playWhileBuffering(Activity main, String title) {
 		CountDownLatch gate = new CountDownLatch(1);

@@ -157,8 +157,9 @@ public class Trip extends Model implements StreamingHandler {
         updateView(R.id.play, isPlay?pause:play);
     }
 
+    // Synchronized: the player's preparing thread and onPrepared both report the end of buffering.
     @Override
-    public void setIndicator(boolean show) {
+    public synchronized void setIndicator(boolean show) {
         // The indicator shows while buffering, so the player counts as prepared exactly when it is
         // hidden.
         isPrepared = !show;
