@@ -18,7 +18,6 @@ public class Session {
 	}
 
 	private static GraphUser testUser;
-	private static Session active;
 	private final GraphUser user;
 
 	private Session(GraphUser user) {
@@ -30,16 +29,12 @@ public class Session {
 		testUser = user;
 	}
 
-	public static Session getActiveSession() {
-		return active;
-	}
-
 	/** Opens the active session and reports it to callback at once. */
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
-		active = new Session(testUser);
+		Session s = new Session(testUser);
 		if (callback != null)
-			callback.call(active, active.isOpened() ? null : new Exception("Facebook login failed"));
-		return active;
+			callback.call(s, s.isOpened() ? null : new Exception("Facebook login failed"));
+		return s;
 	}
 
 	public boolean isOpened() {

@@ -31,24 +31,12 @@ public class SlidingMenu extends FrameLayout {
 		addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public View getMenu() {
-		return getChildCount() > 0 ? getChildAt(0) : null;
-	}
-
 	public int getTouchModeAbove() {
 		return touchModeAbove;
 	}
 
 	public void setTouchModeAbove(int mode) {
 		touchModeAbove = mode;
-	}
-
-	public void setBehindOffset(int px) {
-		behindOffset = px;
-	}
-
-	public boolean isMenuShowing() {
-		return showing;
 	}
 
 	public void showMenu() {

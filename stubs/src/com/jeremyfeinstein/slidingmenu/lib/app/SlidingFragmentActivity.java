@@ -16,30 +16,8 @@ public class SlidingFragmentActivity extends Activity {
 		return menu;
 	}
 
-	public void setBehindContentView(int layout) {
-		setBehindContentView(getLayoutInflater().inflate(layout, null));
-	}
-
 	public void setBehindContentView(View v) {
 		getSlidingMenu().setMenu(v);
-		attachMenu();
-	}
-
-	@Override
-	public void setContentView(int layout) {
-		super.setContentView(layout);
-		attachMenu();
-	}
-
-	@Override
-	public void setContentView(View v) {
-		super.setContentView(v);
-		attachMenu();
-	}
-
-	@Override
-	public void setContentView(View v, ViewGroup.LayoutParams params) {
-		super.setContentView(v, params);
 		attachMenu();
 	}
 
