@@ -23,7 +23,7 @@ public class DefaultPlayer implements AbstractPlayer, MediaPlayer.OnPreparedList
 		mp.setOnCompletionListener(this);
 		// Set only when a new player is created, not when a cached one is returned.
 		currentMP = mp ;
-		// prepare off the main thread, then start playback on the main thread
+		// prepare off the main thread; playback starts only through Trip.clickplay
 		new Thread(){
 			@Override
 			public void run() {
@@ -32,12 +32,6 @@ public class DefaultPlayer implements AbstractPlayer, MediaPlayer.OnPreparedList
 					Log.e("RES:MP:", "Prepare");
 					mp.prepare();
 						listener.setIndicator(false);
-						Util.mainThread.post(new Runnable() {
-							@Override
-							public void run() {
-								DefaultPlayer.this.start();
-							}
-						});
 				} catch (Exception e) {
 					// A failed setDataSource or prepare is only logged. The indicator is not
 					// cleared and playback never starts.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.BackendStandIn;
 
 // A screen tall enough for the whole menu, "Log Out" included.
 @Config(qualifiers = "h720dp")
@@ -79,10 +82,17 @@ public class MenuTest extends AppTest {
 		assertTrue(main.isFinishing());
 	}
 
-	// Job 5: "Log Out" asks first; "Batal" keeps the user, "Lanjut" deletes the profile and shows sign-in.
+	// Job 5: "Log Out" asks first; "Batal" keeps the user, "Lanjut" deletes the profile and shows sign-in;
+	// the next account starts with an empty library.
 	@Test
 	public void logOutConfirmsThenSignsOut() {
 		MainActivity main = signIn("gita@mail.example");
+		for (String trip : new String[] { "Tafsir Al-Fatihah", "Sabar dan Syukur" }) {
+			Activity detail = open(main, trip);
+			click(detail, "wish");
+			detail.finish();
+		}
+		waitFor(() -> BackendStandIn.users.get("gita@mail.example").bookmark.size() == 2);
 		menu(main, "Log Out");
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Log out dari aplikasi ini ?", shadowOf(confirm).getMessage().toString());
@@ -99,5 +109,11 @@ public class MenuTest extends AppTest {
 		assertFalse(Profile.getCurrent().isSignin());
 		Activity splash = waitForActivity(SplashScreen.class);
 		assertFalse(views(splash, "gmail").isEmpty());
+
+		shadowOf(AccountManager.get(app)).removeAllAccounts();
+		main = signIn("hadi@mail.example");
+		menu(main, "Perpustakaan Saya");
+		assertEquals("Belum Ada Item Pada List Ini", text(main, "empty"));
+		assertTrue(BackendStandIn.users.get("hadi@mail.example").bookmark.isEmpty());
 	}
 }

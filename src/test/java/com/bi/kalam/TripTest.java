@@ -74,12 +74,19 @@ public class TripTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, v.getHeight() / 2f, 0));
 	}
 
-	// Job 8: title [duration], thumbnail, one PLAY event, seek bar and times, recent, one player at a time.
+	// Job 8: title [duration], thumbnail, plays only when tapped, one PLAY event, seek bar and times,
+	// recent, one player at a time.
 	@Test
-	public void tripDetailPlaysOnePlayerAtATime() {
+	public void tripDetailPlaysOnePlayerAtATime() throws InterruptedException {
 		MainActivity main = signIn("hana@mail.example");
-		Activity detail = playWhileBuffering(main, "Tafsir Al-Fatihah");
+		Activity detail = open(main, "Tafsir Al-Fatihah");
 		MediaPlayer first = players.get(0);
+		waitFor(() -> shadowOf(first).getState() == ShadowMediaPlayer.State.PREPARED);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(first.isPlaying());
+		click(detail, "play");
+		assertTrue(first.isPlaying());
 		assertEquals("Tafsir Al-Fatihah [00:02]", text(detail, "title_detail"));
 		assertEquals("00:02", text(detail, "t_duration"));
 		ImageView thumb = view(detail, "avatar");

@@ -72,11 +72,14 @@ public class Profile extends Model {
 		});
 	}
 	/**
-	 * Deletes the stored profile, restarts at the splash screen and finishes the caller. ctx must
-	 * be an Activity or the cast throws.
+	 * Deletes the stored profile, the stored contents with their bookmarks and recent items, and what
+	 * the shared reload request last sent, restarts at the splash screen and finishes the caller.
+	 * ctx must be an Activity or the cast throws.
 	 */
 	public static void signout(Context ctx) {
 		Util.deleteInstance(Profile.class);
+		Util.deleteInstance(MainContainer.class);
+		Constant.RELOAD.data = Constant.RELOAD.data2 = null;
 		ctx.startActivity(new Intent(ctx, SplashScreen.class));
 		((Activity)ctx).finish();
 	}
