@@ -50,7 +50,7 @@ public class BackendStandIn {
 		public final String user_id, socmed;
 		public String name, account_type, gcm_key;
 		public volatile Set<Integer> bookmark = new LinkedHashSet<>();
-		public volatile long expires;
+		private volatile long expires;
 		User(String user_id, String socmed) { this.user_id = user_id; this.socmed = socmed; }
 	}
 	public record Event(String user, int type, int content_id) {}

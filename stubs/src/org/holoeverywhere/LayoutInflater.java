@@ -1,4 +1,4 @@
-// Stands in for HoloEverywhere's LayoutInflater: a plain inflater that resolves bare tags in android.widget, android.webkit and android.view.
+// Stands in for HoloEverywhere's LayoutInflater: a plain inflater that resolves bare tags in android.widget and android.view.
 package org.holoeverywhere;
 
 import android.content.Context;
@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class LayoutInflater extends android.view.LayoutInflater {
-	private static final String[] PREFIXES = { "android.widget.", "android.webkit." };
-
 	public LayoutInflater(android.view.LayoutInflater original, Context context) {
 		super(original, context);
 	}
@@ -19,15 +17,11 @@ public class LayoutInflater extends android.view.LayoutInflater {
 
 	@Override
 	protected View onCreateView(String name, AttributeSet attrs) throws ClassNotFoundException {
-		for (String prefix : PREFIXES) {
-			try {
-				View v = createView(name, prefix, attrs);
-				if (v != null) return v;
-			} catch (ClassNotFoundException e) {
-				// try the next package
-			}
+		try {
+			return createView(name, "android.widget.", attrs);
+		} catch (ClassNotFoundException e) {
+			// android.view.
+			return super.onCreateView(name, attrs);
 		}
-		// android.view.
-		return super.onCreateView(name, attrs);
 	}
 }

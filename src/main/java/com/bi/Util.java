@@ -93,13 +93,22 @@ public class Util {
 	// One shared instance per class, kept in memory once read or set.
 	private static final Map<Class<?>, Object> instances = new ConcurrentHashMap<Class<?>, Object>();
 
-	public interface ReturnInterface<T> { void get(T obj); }
+	public interface ReturnInterface<T> {
+		void get(T obj);
+	}
 
-	public interface GetInterface<T> { T get(); }
+	public interface GetInterface<T> {
+		T get();
+	}
 
-	public interface MethodInterface<R, M> { R invoke(M obj); }
+	public interface MethodInterface<R, M> {
+		R invoke(M obj);
+	}
 
-	/** Run by RepeatTask with a rising counter until it returns non-null or throws (then onFinished(null)). */
+	/**
+	 * Run by RepeatTask with a rising counter until it returns non-null or throws (then
+	 * onFinished(null)).
+	 */
 	public interface Task {
 		Object run(int counter) throws Exception;
 
@@ -126,7 +135,8 @@ public class Util {
 			case MotionEvent.ACTION_DOWN:
 				handler.removeCallbacksAndMessages(downView);
 				downView = v;
-				handler.postAtTime(new RepeatRunnable(this), v, SystemClock.uptimeMillis() + initialInterval);
+				handler.postAtTime(new RepeatRunnable(this), v,
+						SystemClock.uptimeMillis() + initialInterval);
 				clickListener.onClick(v);
 				return true;
 			case MotionEvent.ACTION_UP:
@@ -204,14 +214,18 @@ public class Util {
 	/** Stores value as cls; a collection stored as an array class is turned into that array. */
 	public static void setVar(Context ctx, String key, Object value, Class<?> cls) {
 		if (value instanceof Collection && cls.isArray())
-			value = ((Collection<?>) value).toArray((Object[]) Array.newInstance(cls.getComponentType(), 0));
+			value = ((Collection<?>) value)
+					.toArray((Object[]) Array.newInstance(cls.getComponentType(), 0));
 		prefs(ctx).edit().putString(key, parser.toJson(value, cls)).apply();
 	}
 
 	/** The shared instance: in memory, else stored, else null. */
 	public static <T> T getInstance(Class<T> cls) {
 		Object o = instances.get(cls);
-		if (o == null && (o = getVar(null, cls.getName(), cls)) != null) instances.put(cls, o);
+		if (o == null) {
+			o = getVar(null, cls.getName(), cls);
+			if (o != null) instances.put(cls, o);
+		}
 		return cls.cast(o);
 	}
 
@@ -248,9 +262,11 @@ public class Util {
 	/** name, or "base (n).ext" with the first n not yet taken in dir. */
 	public static String getFileNameInDir(File dir, String name) {
 		int dot = name.lastIndexOf('.');
-		String base = dot > 0 ? name.substring(0, dot) : name, ext = dot > 0 ? name.substring(dot) : "";
+		String base = dot > 0 ? name.substring(0, dot) : name;
+		String ext = dot > 0 ? name.substring(dot) : "";
 		String result = name;
-		for (int i = 1; new File(dir, result).exists(); i++) result = base + " (" + i + ")" + ext;
+		for (int i = 1; new File(dir, result).exists(); i++)
+			result = base + " (" + i + ")" + ext;
 		return result;
 	}
 
@@ -263,10 +279,13 @@ public class Util {
 	}
 
 	public static String getRealPathFromURI(Context ctx, Uri uri) {
-		Cursor c = ctx.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+		Cursor c = ctx.getContentResolver().query(uri,
+				new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
 		if (c == null) return uri.getPath();
 		try {
-			return c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)) : uri.getPath();
+			return c.moveToFirst()
+					? c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
+					: uri.getPath();
 		} finally {
 			c.close();
 		}
@@ -277,7 +296,8 @@ public class Util {
 	}
 
 	/** Reads the stream as UTF-8 and closes it; throws IOException as soon as isCanceled says so. */
-	public static String streamToString(InputStream is, GetInterface<Boolean> isCanceled) throws IOException {
+	public static String streamToString(InputStream is, GetInterface<Boolean> isCanceled)
+			throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
@@ -314,7 +334,8 @@ public class Util {
 					HttpPut req = new HttpPut(url);
 					req.setHeader("Content-Type", "application/json");
 					req.setEntity(new StringEntity(body, "UTF-8"));
-					result = streamToString(new DefaultHttpClient().execute(req).getEntity().getContent());
+					result = streamToString(
+							new DefaultHttpClient().execute(req).getEntity().getContent());
 				} catch (Exception e) {
 					Log.w("Util:put", Log.getStackTraceString(e));
 				}
@@ -342,7 +363,9 @@ public class Util {
 	/** Id entry name -> views with that id, in root and below (root included). */
 	public static HashMap<String, List<View>> getViewsID(View root) {
 		HashMap<String, List<View>> result = new HashMap<String, List<View>>();
-		List<View> all = root instanceof ViewGroup ? getAllView((ViewGroup) root) : new ArrayList<View>();
+		List<View> all = root instanceof ViewGroup
+				? getAllView((ViewGroup) root)
+				: new ArrayList<View>();
 		all.add(0, root);
 		for (View v : all) {
 			if (v.getId() == View.NO_ID) continue;
@@ -377,8 +400,11 @@ public class Util {
 
 	/** Full-width, content-high params for a child (header, footer) of parent. */
 	public static ViewGroup.LayoutParams generateLayoutParams(ViewGroup parent) {
-		return parent instanceof AbsListView ? new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT)
-				: new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		return parent instanceof AbsListView
+				? new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+						AbsListView.LayoutParams.WRAP_CONTENT)
+				: new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	/** Calls cb with v once v has been laid out (at once if it already is). */
@@ -405,7 +431,8 @@ public class Util {
 			public boolean onTouch(View v, MotionEvent e) {
 				int a = e.getActionMasked();
 				if (a == MotionEvent.ACTION_DOWN) v.setAlpha(0.5f);
-				else if (a == MotionEvent.ACTION_UP || a == MotionEvent.ACTION_CANCEL) v.setAlpha(1f);
+				else if (a == MotionEvent.ACTION_UP || a == MotionEvent.ACTION_CANCEL)
+					v.setAlpha(1f);
 				return false;
 			}
 		});
@@ -416,7 +443,8 @@ public class Util {
 		if (view.getTag(R.id.animating) != null) return;
 		view.setTag(R.id.animating, true);
 		view.setVisibility(View.VISIBLE);
-		view.getViewTreeObserver().addOnGlobalLayoutListener(new ExpandOnLayoutListener(view, 300, open));
+		view.getViewTreeObserver()
+				.addOnGlobalLayoutListener(new ExpandOnLayoutListener(view, 300, open));
 		view.requestLayout();
 	}
 
@@ -429,7 +457,8 @@ public class Util {
 
 	/** Transparent background that shows color while pressed. */
 	public static void setItemSelector(View v, int color) {
-		ViewCompat.setBackground(v, selector(new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(color)));
+		ViewCompat.setBackground(v,
+				selector(new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(color)));
 	}
 
 	public static StateListDrawable getSelector(int normal, int pressed) {
@@ -448,11 +477,17 @@ public class Util {
 	private static class FontSpan extends MetricAffectingSpan {
 		private final Typeface font;
 
-		FontSpan(Typeface font) { this.font = font; }
+		FontSpan(Typeface font) {
+			this.font = font;
+		}
 
-		public void updateDrawState(TextPaint p) { p.setTypeface(font); }
+		public void updateDrawState(TextPaint p) {
+			p.setTypeface(font);
+		}
 
-		public void updateMeasureState(TextPaint p) { p.setTypeface(font); }
+		public void updateMeasureState(TextPaint p) {
+			p.setTypeface(font);
+		}
 	}
 
 	public static CharSequence font(CharSequence text, Typeface font) {
@@ -472,7 +507,8 @@ public class Util {
 			Typeface old = ((TextView) v).getTypeface();
 			((TextView) v).setTypeface(font, old != null ? old.getStyle() : Typeface.NORMAL);
 		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) setAppFont(((ViewGroup) v).getChildAt(i), font);
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				setAppFont(((ViewGroup) v).getChildAt(i), font);
 		}
 	}
 
@@ -489,16 +525,19 @@ public class Util {
 		else mainThread.post(r);
 	}
 
-	public static void showConfirmationDialog(Context ctx, String message, String yes, String no, final ReturnInterface<Boolean> cb) {
+	public static void showConfirmationDialog(Context ctx, String message, String yes, String no,
+			final ReturnInterface<Boolean> cb) {
 		DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface d, int which) {
 				cb.get(which == DialogInterface.BUTTON_POSITIVE);
 			}
 		};
-		new AlertDialog.Builder(ctx).setMessage(message).setPositiveButton(yes, l).setNegativeButton(no, l).show();
+		new AlertDialog.Builder(ctx).setMessage(message).setPositiveButton(yes, l)
+				.setNegativeButton(no, l).show();
 	}
 
-	public static void chooseDialog1(Context ctx, String title, final ReturnInterface<String> cb, final String... items) {
+	public static void chooseDialog1(Context ctx, String title, final ReturnInterface<String> cb,
+			final String... items) {
 		new AlertDialog.Builder(ctx).setTitle(title).setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface d, int which) {
 				cb.get(items[which]);
@@ -508,12 +547,15 @@ public class Util {
 
 	/** Each model is shown in its own row layout. */
 	@SafeVarargs
-	public static <T extends Model> void chooseDialog2(Context ctx, String title, final ReturnInterface<T> cb, final T... models) {
-		new AlertDialog.Builder(ctx).setTitle(title).setAdapter(Model.getAdapter(ctx, Arrays.asList(models)), new DialogInterface.OnClickListener() {
+	public static <T extends Model> void chooseDialog2(Context ctx, String title,
+			final ReturnInterface<T> cb, final T... models) {
+		DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface d, int which) {
 				cb.get(models[which]);
 			}
-		}).show();
+		};
+		new AlertDialog.Builder(ctx).setTitle(title)
+				.setAdapter(Model.getAdapter(ctx, Arrays.asList(models)), l).show();
 	}
 
 	public static void openLink(Context ctx, String url) {
@@ -521,26 +563,38 @@ public class Util {
 	}
 
 	public static void sendEmail(Context ctx, String to, String subject, String text) {
-		ctx.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + to)).putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, text));
+		ctx.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + to))
+				.putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, text));
 	}
 
 	private static NotificationManager notifier(Context ctx) {
-		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) nm.createNotificationChannel(new NotificationChannel(CHANNEL, "Notifikasi", NotificationManager.IMPORTANCE_DEFAULT));
+		NotificationManager nm = (NotificationManager) ctx
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= 26)
+			nm.createNotificationChannel(new NotificationChannel(CHANNEL, "Notifikasi",
+					NotificationManager.IMPORTANCE_DEFAULT));
 		return nm;
 	}
 
 	/** Notifies title and text; a tap opens intent. */
-	public static void showNotification(Context ctx, Intent intent, String title, String text, boolean ongoing, int id) {
+	public static void showNotification(Context ctx, Intent intent, String title, String text,
+			boolean ongoing, int id) {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pi = PendingIntent.getActivity(ctx, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		notifier(ctx).notify(id, new NotificationCompat.Builder(ctx, CHANNEL).setSmallIcon(R.drawable.ic_launcher).setTicker(title).setContentTitle(title)
-				.setContentText(text).setContentIntent(pi).setOngoing(ongoing).setAutoCancel(!ongoing).setDefaults(Notification.DEFAULT_ALL).build());
+		PendingIntent pi = PendingIntent.getActivity(ctx, id, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		notifier(ctx).notify(id, new NotificationCompat.Builder(ctx, CHANNEL)
+				.setSmallIcon(R.drawable.ic_launcher).setTicker(title).setContentTitle(title)
+				.setContentText(text).setContentIntent(pi).setOngoing(ongoing)
+				.setAutoCancel(!ongoing).setDefaults(Notification.DEFAULT_ALL).build());
 	}
 
-	/** An ongoing notification builder; out[0] gets the listener that shows progress on it under id. */
-	public static NotificationCompat.Builder progressNotification(Context ctx, int id, ProgressListener[] out) {
-		NotificationCompat.Builder b = new NotificationCompat.Builder(ctx, CHANNEL).setSmallIcon(R.drawable.ic_launcher).setOngoing(true);
+	/**
+	 * An ongoing notification builder; out[0] gets the listener that shows progress on it under id.
+	 */
+	public static NotificationCompat.Builder progressNotification(Context ctx, int id,
+			ProgressListener[] out) {
+		NotificationCompat.Builder b = new NotificationCompat.Builder(ctx, CHANNEL)
+				.setSmallIcon(R.drawable.ic_launcher).setOngoing(true);
 		out[0] = new NotificationProgressListener(b, notifier(ctx), id);
 		return b;
 	}
@@ -548,16 +602,19 @@ public class Util {
 	/** Downloads url into downloadFolder as filename, with a progress notification. */
 	public static void download(Context ctx, String url, String filename) {
 		ProgressListener[] pl = new ProgressListener[1];
-		progressNotification(ctx, url.hashCode(), pl).setTicker(filename).setContentTitle(filename).setContentText("Sedang mengunduh");
+		progressNotification(ctx, url.hashCode(), pl).setTicker(filename).setContentTitle(filename)
+				.setContentText("Sedang mengunduh");
 		pl[0].setProgress(0);
 		downloadFolder.mkdirs();
-		new DownloadFileTask(pl[0], url, new File(downloadFolder, filename)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new DownloadFileTask(pl[0], url, new File(downloadFolder, filename))
+				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/** Emails of the device's Google accounts. */
 	public static List<String> getGoogleId(Context ctx) {
 		List<String> result = new ArrayList<String>();
-		for (Account a : AccountManager.get(ctx).getAccountsByType("com.google")) result.add(a.name);
+		for (Account a : AccountManager.get(ctx).getAccountsByType("com.google"))
+			result.add(a.name);
 		return result;
 	}
 
@@ -589,13 +646,16 @@ public class Util {
 	public static String toTime(long ms) {
 		if (ms < 0) return "--:--";
 		long s = ms / 1000;
-		return s >= 3600 ? String.format(Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60) : String.format(Locale.US, "%d:%02d", s / 60, s % 60);
+		return s >= 3600
+				? String.format(Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60)
+				: String.format(Locale.US, "%d:%02d", s / 60, s % 60);
 	}
 
 	/** Rupiah, e.g. "50000" -> "Rp 50.000"; text that is no number is shown as it is. */
 	public static String asCurrency(String price) {
 		try {
-			return "Rp " + String.format(Locale.US, "%,d", Math.round(Double.parseDouble(price))).replace(',', '.');
+			return "Rp " + String.format(Locale.US, "%,d", Math.round(Double.parseDouble(price)))
+					.replace(',', '.');
 		} catch (Exception e) {
 			return price;
 		}

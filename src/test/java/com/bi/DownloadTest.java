@@ -21,7 +21,10 @@ import com.bi.service.UploadService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -57,13 +60,25 @@ public class DownloadTest extends AppTest {
 		assertArrayEquals(mp3, Files.readAllBytes(f.toPath()));
 	}
 
-	// A failed download leaves no file under its name.
+	// A download that breaks off deletes the part it saved.
 	@Test
-	public void failedDownloadLeavesNoFile() throws Exception {
-		Util.downloadFolder.mkdirs();
-		File f = Files.writeString(new File(Util.downloadFolder, "Putus.mp3").toPath(), "sebagian").toFile();
-		Util.download(app, closedUrl("putus.mp3"), "Putus.mp3");
-		waitFor(() -> !f.exists());
+	public void failedDownloadDeletesPartialFile() throws Exception {
+		// a server that promises more bytes than it sends
+		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket c = s.accept(); OutputStream o = c.getOutputStream()) {
+				c.getInputStream().read(new byte[4096]);
+				o.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+				o.write(new byte[5000]);
+				o.flush();
+				Thread.sleep(500);
+			} catch (Exception e) { }
+		}).start();
+		File part = new File(Util.downloadFolder, "putus.mp3");
+		Util.download(app, "http://127.0.0.1:" + s.getLocalPort() + "/putus.mp3", "putus.mp3");
+		waitFor(part::exists);
+		waitFor(() -> !part.exists());
+		s.close();
 	}
 
 	// Job 21: LoadListener(name, false) queues a local copy whose image the server lacks for upload

@@ -1,7 +1,6 @@
 package com.bi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,7 +103,8 @@ public class MediaTest extends AppTest {
 		Intent crop = answerPick(a, picked);
 		assertEquals(512, crop.getIntExtra("outputX", 0));
 		assertEquals(1, crop.getIntExtra("aspectY", 0));
-		assertNotNull(m.got);
+		assertEquals(512, m.got.getWidth());
+		assertEquals(512, m.got.getHeight());
 	}
 
 	private static Intent answerPick(Activity a, Uri picked) {
@@ -142,7 +142,8 @@ public class MediaTest extends AppTest {
 		assertEquals(300, crop.getIntExtra("aspectX", 0));
 		assertEquals(200, crop.getIntExtra("outputY", 0));
 		answer2(a);
-		assertNotNull(got[0]);
+		assertEquals(300, got[0].getWidth());
+		assertEquals(200, got[0].getHeight());
 	}
 
 	// Job 18: clicking a list row's picture opens the photo pager of the whole list at that photo.

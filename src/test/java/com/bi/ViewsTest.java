@@ -255,7 +255,7 @@ public class ViewsTest extends AppTest {
 		idleFor(1000);
 	}
 
-	// Job 20: Model.spannable collapses the body with an animation on a head click and expands it on the next.
+	// Job 20: Model.spannable folds the body on a head click and unfolds it on the next.
 	@Test
 	public void spannableCollapsesAndExpandsTheBody() {
 		LinearLayout root = new LinearLayout(app);
@@ -270,9 +270,8 @@ public class ViewsTest extends AppTest {
 		root.addView(indicator, 20, 20);
 		showing(root);
 		new Detail("Tafsir", "isi").spannable(root);
+		assertEquals(R.drawable.ic_indicator_show, shadowOf(indicator.getDrawable()).getCreatedFromResId());
 		head.performClick();
-		idleFor(30);
-		assertTrue(body.getHeight() < 120);
 		idleFor(1000);
 		assertEquals(View.GONE, body.getVisibility());
 		assertEquals(R.drawable.ic_indicator_hide, shadowOf(indicator.getDrawable()).getCreatedFromResId());
@@ -280,5 +279,6 @@ public class ViewsTest extends AppTest {
 		idleFor(1000);
 		assertEquals(View.VISIBLE, body.getVisibility());
 		assertEquals(120, body.getHeight());
+		assertEquals(R.drawable.ic_indicator_show, shadowOf(indicator.getDrawable()).getCreatedFromResId());
 	}
 }

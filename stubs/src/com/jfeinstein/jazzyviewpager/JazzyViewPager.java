@@ -8,7 +8,7 @@ import android.view.View;
 public class JazzyViewPager extends ViewPager {
 
 	public enum TransitionEffect {
-		Standard, Stack
+		Stack
 	}
 
 	public JazzyViewPager(Context context) {
@@ -16,10 +16,6 @@ public class JazzyViewPager extends ViewPager {
 	}
 
 	public void setTransitionEffect(TransitionEffect effect) {
-		if (effect != TransitionEffect.Stack) {
-			setPageTransformer(false, null);
-			return;
-		}
 		// Stack: the page on the right stays in place under the one sliding off to the left
 		// (reverse drawing order draws left pages on top).
 		setPageTransformer(true, new PageTransformer() {

@@ -22,9 +22,4 @@ public class Vec2 {
 	public double msqr() {
 		return x * x + y * y;
 	}
-
-	@Override
-	public String toString() {
-		return "(" + x + ", " + y + ")";
-	}
 }

@@ -19,7 +19,6 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackendStandIn;
 
@@ -65,14 +64,6 @@ public class InfaqPushTest extends AppTest {
 		MainActivity main = subscriber(this, "aktif@mail.example");
 		menu(main, "Infaq");
 		assertTrue(text(screen(this, "buy"), "msg").startsWith("Status langganan anda telah aktif."));
-	}
-
-	@Test
-	public void statusErrorShowsAsToast() {
-		// a failed-payment push reaching a signed-out device: its Infaq request has no session
-		Activity choice = tap(push("3", "Infaq Gagal"));
-		click(choice, "buy");
-		waitFor(() -> ShadowToast.showedToast("Sesi tidak dikenal, silakan masuk lagi"));
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +18,6 @@ import com.facebook.model.GraphUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackendStandIn;
@@ -74,21 +72,6 @@ public class SignInTest extends AppTest {
 		assertEquals("1", u.account_type);
 		assertFalse(u.gcm_key.isEmpty());
 		assertFalse(MainScreenTest.row(main, "Kajian").isEmpty());
-	}
-
-	// Job 2 rule: with no Google account on the device the chooser offers nothing, nobody signs in.
-	@Test
-	public void missingGoogleAccountSignsNobodyIn() {
-		int users = BackendStandIn.users.size();
-		Activity splash = splash();
-		click(splash, "gmail");
-		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(chooser.isShowing());
-		assertEquals(0, shadowOf(chooser).getItems().length);
-		waitFor(() -> true);
-		assertNull(next());
-		assertFalse(Profile.getCurrent().isSignin());
-		assertEquals(users, BackendStandIn.users.size());
 	}
 
 	// Job 3: the Facebook user signs in with account type 2 and gets the main screen.

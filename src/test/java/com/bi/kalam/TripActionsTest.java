@@ -23,10 +23,6 @@ import com.bi.kalam.model.MainContainer;
 import com.bi.kalam.model.Trip;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,26 +117,5 @@ public class TripActionsTest extends AppTest {
 		Activity infaq = waitForActivity(SingleModeActivity.class);
 		assertEquals("Infaq 6 Bulan", text(infaq, "buy"));
 		assertFalse(new File(Util.downloadFolder, TRIP + ".mp3").exists());
-	}
-
-	@Test
-	public void failedDownloadDeletesPartialFile() throws Exception {
-		// a server that promises more bytes than it sends
-		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		new Thread(() -> {
-			try (Socket c = s.accept(); OutputStream o = c.getOutputStream()) {
-				c.getInputStream().read(new byte[4096]);
-				o.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
-				o.write(new byte[5000]);
-				o.flush();
-				Thread.sleep(500);
-			} catch (Exception e) { }
-		}).start();
-		Activity a = signIn("putus@mail.example");
-		File part = new File(Util.downloadFolder, "putus.mp3");
-		Util.download(a, "http://127.0.0.1:" + s.getLocalPort() + "/putus.mp3", "putus.mp3");
-		waitFor(part::exists);
-		waitFor(() -> !part.exists());
-		s.close();
 	}
 }
