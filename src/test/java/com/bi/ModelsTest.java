@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,29 +44,33 @@ public class ModelsTest extends AppTest {
 		}
 	}
 
-	private ListView shown(Model m) {
+	private <V extends ViewGroup> V shown(Model m) {
 		m.showAsActivity(app);
-		ListView lv = view(waitForActivity(SingleModeActivity.class), "list");
+		V lv = view(waitForActivity(SingleModeActivity.class), "list");
 		waitFor(() -> true);
 		return lv;
 	}
 
-	private static String row(ListView lv, int i, int id) {
+	private static String row(ViewGroup lv, int i, int id) {
 		return ((TextView) lv.getChildAt(i).findViewById(id)).getText() + "";
 	}
 
-	// Job 19: a form shows a row per field (label, hint) and sends what was typed, by field id.
+	// Job 19: a form shows a row of its own per field (label, hint), also past the screen's end, and sends what
+	// was typed, by field id.
 	@Test
 	public void formSendsTypedValuesByFieldId() {
 		List<Map<String, Object>> sent = new ArrayList<>();
-		ListView lv = shown(new FormModel("Daftar", sent::add).addField("name", "Nama", "mis. Ani").addField("phone_number", null));
+		FormModel form = new FormModel("Daftar", sent::add).addField("name", "Nama", "mis. Ani").addField("phone_number", null);
+		for (int i = 2; i < 8; i++) form.addField("f" + i, null);
+		ViewGroup lv = shown(form);
 		assertEquals("Phone Number", row(lv, 1, R.id.name));
 		EditText name = lv.getChildAt(0).findViewById(R.id.field);
 		assertEquals("mis. Ani", name.getHint() + "");
 		name.setText("Ani");
 		((EditText) lv.getChildAt(1).findViewById(R.id.field)).setText("0812");
+		for (int i = 2; i < 8; i++) ((EditText) lv.getChildAt(i).findViewById(R.id.field)).setText("" + i);
 		click(Model.getActivity(lv), "send");
-		assertEquals("Ani|0812", sent.get(0).get("name") + "|" + sent.get(0).get("phone_number"));
+		assertEquals("Ani|0812|7", sent.get(0).get("name") + "|" + sent.get(0).get("phone_number") + "|" + sent.get(0).get("f7"));
 	}
 
 	// Job 19: checklist rows toggle their selection, shown in their boxes, and no more than max_size stay selected.
@@ -151,7 +156,8 @@ public class ModelsTest extends AppTest {
 		assertEquals(2, lv.getAdapter().getCount());
 	}
 
-	// Job 19: a UrlModel shows its model once fetched from the url; a later one shows the stored copy at once.
+	// Job 19: a UrlModel shows its model once fetched from the url; a later one shows the stored copy at once,
+	// and a fetched copy that differs replaces it on screen.
 	@Test
 	public void urlModelFetchesThenServesItsStoredCopy() {
 		String url = BackendStandIn.baseUrl() + "files/0/contents.json";
@@ -161,5 +167,12 @@ public class ModelsTest extends AppTest {
 		UrlModel<Prices> again = new UrlModel<>(Prices.class, url, R.layout.itemlist);
 		assertNotNull(again.data);
 		assertEquals("Harga 60000", again.getTitle());
+		waitFor(() -> !again.updating);
+		again.data.prices.put("1", "50000");
+		again.showAsActivity(app);
+		Activity b = waitForActivity(SingleModeActivity.class);
+		waitFor(() -> !views(b, "text1").isEmpty() && "Harga 50000".equals(text(b, "text1")));
+		again.update();
+		waitFor(() -> "Harga 60000".equals(text(b, "text1")));
 	}
 }

@@ -16,8 +16,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bi.adapter.SimpleFragmentPagerAdapter;
 import com.bi.kalam.AppTest;
 import com.bi.kalam.MainActivity;
 import com.bi.kalam.R;
@@ -149,7 +155,8 @@ public class ViewsTest extends AppTest {
 		}
 	}
 
-	// Job 20: ShiftDrawable moves its picture sideways by the set fraction and draws the wrapped part on the other side.
+	// Job 20: ShiftDrawable moves its picture sideways by the set fraction, less for a set width, and draws the wrapped
+	// part on the other side.
 	@Test
 	public void shiftDrawableWrapsAround() {
 		ShiftDrawable d = new ShiftDrawable(app.getResources(), Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888));
@@ -158,7 +165,9 @@ public class ViewsTest extends AppTest {
 		d.draw(s);
 		d.setTranslate(0.5f);
 		d.draw(s);
-		assertEquals(List.of(0f, -50f, 50f), s.bitmapsAt);
+		d.setWidth(60);
+		d.draw(s);
+		assertEquals(List.of(0f, -50f, 50f, -20f, 80f), s.bitmapsAt);
 		assertEquals(new Rect(0, 0, 100, 10), d.getBounds());
 	}
 
@@ -175,8 +184,9 @@ public class ViewsTest extends AppTest {
 		}
 	}
 
-	// Job 20: once laid out, MaskView renders its background as the mask at its full size, and both mask
-	// views draw their children offscreen and put one masked picture of their size on the screen.
+	// Job 20: once laid out, MaskView renders its background as the mask at its full size (else takes its mask
+	// attribute), and both mask views draw their children offscreen and put one masked picture of their size on
+	// the screen.
 	@Test
 	public void maskViewsDrawChildrenThroughTheirMask() {
 		List<Rect> maskDrawnAt = new ArrayList<>();
@@ -188,7 +198,8 @@ public class ViewsTest extends AppTest {
 			}
 		});
 		MaskView2 mv2 = new MaskView2(app, Robolectric.buildAttributeSet().addAttribute(R.attr.mask, "@drawable/ic_play").build());
-		for (FrameLayout m : new FrameLayout[] { mv, mv2 }) {
+		MaskView mv3 = new MaskView(app, Robolectric.buildAttributeSet().addAttribute(R.attr.mask, "@drawable/ic_play").build());
+		for (FrameLayout m : new FrameLayout[] { mv, mv2, mv3 }) {
 			Child child = new Child(app);
 			m.addView(child, new FrameLayout.LayoutParams(-1, -1));
 			showing(m);
@@ -200,7 +211,8 @@ public class ViewsTest extends AppTest {
 		assertEquals(new Rect(0, 0, 400, 400), maskDrawnAt.get(0));
 	}
 
-	// Job 20: TouchDrag follows a drag and snaps to the nearest rest position; a click on the head cycles.
+	// Job 20: TouchDrag follows a drag and snaps to the nearest rest position, but not a twitch after it; a click on
+	// the head cycles.
 	@Test
 	public void touchDragSnapsToTheNearestRestPosition() {
 		FrameLayout drawer = new FrameLayout(app);
@@ -225,6 +237,10 @@ public class ViewsTest extends AppTest {
 		head.performClick();
 		idleFor(1000);
 		assertEquals(0, drawer.getTranslationY(), 0);
+		touch(td, drawer, MotionEvent.ACTION_DOWN, 100);
+		touch(td, drawer, MotionEvent.ACTION_MOVE, 102);
+		assertEquals(0, drawer.getTranslationY(), 0);
+		touch(td, drawer, MotionEvent.ACTION_UP, 102);
 		assertEquals(List.of(1, 1, 0), index);
 	}
 
@@ -253,6 +269,26 @@ public class ViewsTest extends AppTest {
 		for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 350 - i * 30, 200, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, 200, 0));
 		idleFor(1000);
+	}
+
+	public static class Page extends Fragment {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+			return new View(inflater.getContext());
+		}
+	}
+
+	// A SimpleFragmentPagerAdapter puts each page's own fragment in its place: the first on the first page.
+	@Test
+	public void fragmentPagerShowsEachPagesOwnFragment() {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ViewPager pager = new ViewPager(a);
+		pager.setId(R.id.pager);
+		a.setContentView(pager, new ViewGroup.LayoutParams(400, 400));
+		List<Fragment> pages = List.of(new Page(), new Page(), new Page());
+		pager.setAdapter(new SimpleFragmentPagerAdapter(a.getSupportFragmentManager(), pages));
+		idleFor(100);
+		assertEquals(0, pages.get(0).getView().getLeft());
+		assertEquals(400, pages.get(1).getView().getLeft());
 	}
 
 	// Job 20: Model.spannable collapses the body with an animation on a head click and expands it on the next.

@@ -29,10 +29,7 @@ public class SimpleFragmentPagerAdapter extends PagerAdapter {
 	}
 
 	public Fragment getItem(int i) {
-		// Positions shift back by one with 0 wrapping to the last fragment: with three fragments 0
-		// maps to 2, 1 to 0, 2 to 1.
-		final int position = (i == 0 ? this.fragments.size() : i) - 1;
-		return this.fragments.get(position % this.fragments.size());
+		return this.fragments.get(i);
 	}
 
 	@Override

@@ -70,6 +70,7 @@ public final class UrlModel<T extends Model> extends Model {
 							data.merge(temp);
 						Model.setModel(data, url);
 						updateView();
+						data.updateView();
 					} catch (Exception e) {
 					}
 

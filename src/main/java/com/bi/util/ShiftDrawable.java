@@ -51,7 +51,7 @@ public class ShiftDrawable extends BitmapDrawable {
 	}
 	
 	public void setWidth(int w) {
-		scr_width2 = 170;
+		scr_width2 = w;
 	}
 
 	public float getTranslate() {

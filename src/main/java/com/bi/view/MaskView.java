@@ -3,6 +3,7 @@ package com.bi.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -38,7 +39,7 @@ public class MaskView extends FrameLayout {
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.MaskView, 0, 0);
 		try {
-			array.getResourceId(0, 0);
+			mMask = BitmapFactory.decodeResource(getResources(), array.getResourceId(0, 0));
 			paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			// DST_IN keeps the children's pixels only where the mask is opaque, scaled by the
 			// mask's alpha.

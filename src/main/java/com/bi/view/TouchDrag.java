@@ -108,6 +108,7 @@ public class TouchDrag implements View.OnTouchListener, android.view.View.OnClic
 		case MotionEvent.ACTION_DOWN: {
 			mDownX = event.getRawX();
 			mDownY = event.getRawY();
+			mSwiping = false;
 			if (useVelocity) {
 				mVelocityTracker = VelocityTracker.obtain();
 				mVelocityTracker.addMovement(event);
