@@ -41,7 +41,7 @@ public class DownloadTest extends AppTest {
 		}
 	}
 
-	private static int width(ImageView iv) {
+	static int width(ImageView iv) {
 		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() : 0;
 	}
 
@@ -100,5 +100,15 @@ public class DownloadTest extends AppTest {
 		assertEquals(64, BitmapFactory.decodeFile(ImageLoader.getInstance().getDiscCache().get(good).getPath()).getWidth());
 		assertEquals(320, width(old));
 		assertFalse(ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
+	}
+
+	// Job 21: while an image loads, LoadListener shows its local copy from Util.downloadFolder.
+	@Test
+	public void loadListenerShowsLocalCopyWhileLoading() throws Exception {
+		Util.downloadFolder.mkdirs();
+		Files.copy(BackendStandIn.class.getResourceAsStream("/ads.png"), new File(Util.downloadFolder, "lokal.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ImageView iv = new ImageView(app);
+		ImageLoader.getInstance().displayImage(closedUrl("files/1/lokal.png"), iv, new LoadListener("lokal.png"));
+		assertEquals(320, width(iv));
 	}
 }

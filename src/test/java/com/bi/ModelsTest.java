@@ -1,12 +1,14 @@
 package com.bi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.bi.kalam.R;
 import com.bi.model.Checklist;
 import com.bi.model.Detail;
 import com.bi.model.FormModel;
+import com.bi.model.LoadModel;
 import com.bi.model.Model;
 import com.bi.model.ModelList;
 import com.bi.model.PagedModel;
@@ -23,10 +26,14 @@ import com.bi.model.SelectionModels;
 import com.bi.model.UrlModel;
 import com.bi.util.ListConnector;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -161,5 +168,31 @@ public class ModelsTest extends AppTest {
 		UrlModel<Prices> again = new UrlModel<>(Prices.class, url, R.layout.itemlist);
 		assertNotNull(again.data);
 		assertEquals("Harga 60000", again.getTitle());
+	}
+
+	// A load failing once its screen is shown turns that screen from loading to its failed state with the retry.
+	@Test
+	public void failedLoadShowsRetry() {
+		CompletableFuture<Boolean> loaded = new CompletableFuture<>();
+		new LoadModel(app) {
+			protected boolean load(Util.ReturnInterface<Integer> update) {
+				return loaded.join();
+			}
+		}.showAsActivity(app);
+		Activity a = waitForActivity(SingleModeActivity.class);
+		assertFalse(views(a, "loading").isEmpty());
+		loaded.complete(false);
+		waitFor(() -> !views(a, "reload").isEmpty());
+		assertEquals("Gagal memuat. Sentuh untuk mencoba lagi.", text(a, "reload"));
+	}
+
+	// A File bound to an ImageView shows its picture.
+	@Test
+	public void fileBoundToImageViewShowsItsPicture() throws Exception {
+		File png = new File(app.getCacheDir(), "foto.png");
+		Files.copy(BackendStandIn.class.getResourceAsStream("/thumb.png"), png.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ImageView iv = new ImageView(app);
+		Model.setView(iv, 0, png);
+		waitFor(() -> DownloadTest.width(iv) == 64);
 	}
 }

@@ -10,6 +10,8 @@ import android.app.ProgressDialog;
 import com.bi.kalam.AppTest;
 import com.bi.util.SimpleReceiver;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,9 +26,9 @@ import stubs.server.BackendStandIn;
 import stubs.server.BackendStandIn.Event;
 
 public class RequestTest extends AppTest {
-	// Job 16: a GET (url params formatted in) parsed into a class or kept raw, and a multipart POST.
+	// Job 16: a GET (url params formatted in) parsed into a class or kept raw, and multipart POSTs, one with a file.
 	@Test
-	public void getAndMultipartPost() {
+	public void getAndMultipartPost() throws Exception {
 		Map<?, ?> contents = new Request<>("files/%s/contents.json", Map.class).set("0").request();
 		assertEquals(2, ((List<?>) contents.get("categories")).size());
 		assertTrue(new Request<>("files/0/ads.html", String.class).request().contains("<"));
@@ -34,6 +36,9 @@ public class RequestTest extends AppTest {
 				.set("account_type", "google").set("gcm_key", "g-1").request();
 		assertEquals("rina@mail.example", reg.get("username"));
 		assertEquals("Rina", BackendStandIn.users.get("rina@mail.example").name);
+		File f = Files.writeString(new File(app.getCacheDir(), "lampiran.txt").toPath(), "isi lampiran").toFile();
+		assertTrue(new Request<>("api/upload", String.class).set("note", "kedua").set("kind", "catatan").set("file", f).request().contains("\"success\":true"));
+		assertTrue(BackendStandIn.uploads.contains(Map.of("note", "kedua", "kind", "catatan", "file", "isi lampiran")));
 	}
 
 	// A Status error is toasted and gives null; a value set to null is left out of the POST.

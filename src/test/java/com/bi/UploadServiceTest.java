@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.bi.kalam.AppTest;
+import com.bi.service.StartService;
 import com.bi.service.UploadService;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -90,5 +92,13 @@ public class UploadServiceTest extends AppTest {
 		run(shadowOf(app).getNextStartedService());
 		waitFor(() -> uploaded("note", "tersimpan"));
 		assertTrue(f.exists());
+	}
+
+	// A task added to StartService while online runs once on its update thread.
+	@Test
+	public void addedTaskRunsWhileOnline() {
+		AtomicInteger runs = new AtomicInteger();
+		StartService.addTask("hitung", ctx -> runs.incrementAndGet());
+		waitFor(() -> runs.get() == 1);
 	}
 }

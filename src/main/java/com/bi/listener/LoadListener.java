@@ -43,8 +43,7 @@ public class LoadListener implements ImageLoadingListener {
 	@Override
 	public void onLoadingStarted(String imageUri, View view) {
         if (filename != null) {
-            // file is only set in onLoadingFailed. Until then both the cache key and the decode
-            // path are the string "null".
+            File file = new File(Util.downloadFolder + File.separator + filename);
             Bitmap b = cache.get(""+file);
             System.out.println("Cache:" + file + ":" + b);
             if (b == null) {

@@ -121,6 +121,7 @@ public class LoadModel extends Model implements Util.ReturnInterface<Integer> {
             Log.v("Load:F:", "" + progress);
             progress = -1;
             onLoadFailed();
+            updateView();
         }
     }
 

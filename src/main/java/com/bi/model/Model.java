@@ -2017,7 +2017,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 						}
 						if (((File) value).isFile() && ((File) value).exists()) {
 							try {
-								ImageLoader.getInstance().displayImage("file:/" + ((File) value).getAbsolutePath(), iv, model != null ? model : new LoadListener(((File) value).getName()));
+								ImageLoader.getInstance().displayImage("file://" + ((File) value).getAbsolutePath(), iv, model != null ? model : new LoadListener(((File) value).getName()));
 							} catch (Exception e) {
 
 							}

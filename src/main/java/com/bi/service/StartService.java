@@ -43,6 +43,9 @@ public class StartService extends BroadcastReceiver
 
 	public static void addTask(String name, UpdateTask task)
 	{
+		keys.put(name, task);
+		updating.add(task);
+		startUpdateThread();
 	}
 
 	public static void startUpdateThread()
