@@ -25,7 +25,6 @@ import com.bi.model.PagedModel;
 import com.bi.model.PagingModels;
 import com.bi.model.SelectionModels;
 import com.bi.model.UrlModel;
-import com.bi.util.ListConnector;
 
 import java.io.File;
 import java.nio.file.Files;

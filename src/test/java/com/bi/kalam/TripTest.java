@@ -14,10 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
-
-import com.bi.SingleModeActivity;
-import com.bi.kalam.model.Trip;
 
 import java.time.Duration;
 import java.util.ArrayList;
