@@ -56,8 +56,8 @@ class DownloadFileTask extends Util.DownloadTask {
 				// partial file is deleted.
 				if (isCancelled()) { throw new IOException("Task Cancelled"); }
 				total += count;
-				// update progress
-				int progress_temp = (int) (1 + total * 100 / lenghtOfFile);
+				// update progress; with no length known it stays at 0
+				int progress_temp = lenghtOfFile > 0 ? (int) (1 + total * 100 / lenghtOfFile) : 0;
 				// Capped at 99 so only publishProgress(100) after both streams close reports
 				// completion.
 				publishProgress(Math.min(progress_temp, 99));

@@ -1,5 +1,6 @@
 package com.bi;
 
+import android.util.Log;
 import android.view.View;
 
 final class LoadingThread extends Thread {
@@ -14,11 +15,12 @@ final class LoadingThread extends Thread {
 	@Override
 	public void run() {
 		Util.mainThread.post(new ShowLoadingTask(this, loading));
-		// Exceptions from the runnable are swallowed so the hide is still posted; an Error skips
+		// Exceptions from the runnable are logged so the hide is still posted; an Error skips
 		// it.
 		try {
 			runnable.run();
 		} catch (Exception e) {
+			Log.w("LoadingThread", Log.getStackTraceString(e));
 		}
 		Util.mainThread.post(new HideLoadingTask(this, loading));
 	}

@@ -173,7 +173,8 @@ public class MediaUtil extends SimpleReceiver<Intent> {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.v("onActivityResult:", requestCode + ":" + resultCode + ":"
 				+ getActivity().getClass().getName());
-		// Cancelled or failed results do nothing and keep this instance registered.
+		// A cancelled or failed result ends this instance's registration, so it no longer holds the
+		// activity.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			// The picked image is copied into mFileTemp because the cropper is handed a file path.
@@ -185,14 +186,13 @@ public class MediaUtil extends SimpleReceiver<Intent> {
 					Log.v("Profile:onActivityResult:1:",
 							(resultCode != Activity.RESULT_OK) + ":"
 									+ getActivity().getClass().getName());
-					InputStream inputStream = getActivity()
+					try (InputStream inputStream = getActivity()
 							.getContentResolver().openInputStream(
 									data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							mFileTemp);
-					copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+							FileOutputStream fileOutputStream = new FileOutputStream(
+									mFileTemp)) {
+						copyStream(inputStream, fileOutputStream);
+					}
 					Log.v("Profile:onActivityResult:2:",
 							(resultCode != Activity.RESULT_OK) + ":"
 									+ getActivity().getClass().getName());
@@ -237,6 +237,8 @@ public class MediaUtil extends SimpleReceiver<Intent> {
 				unregister();
 				break;
 			}
+		} else {
+			unregister();
 		}
 	}
 
@@ -256,62 +258,61 @@ public class MediaUtil extends SimpleReceiver<Intent> {
 	}
 
 	public void getPicture() {
-		try {
-			AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
-			ad.setTitle(Util.setSpannableFont("Ambil dari"));
-			ad.setItems(new CharSequence[] {
-					Util.setSpannableFont("Album"),
-					Util.setSpannableFont("Kamera") },
-					new DialogInterface.OnClickListener() {
+		AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
+		ad.setTitle(Util.setSpannableFont("Ambil dari"));
+		ad.setItems(new CharSequence[] {
+				Util.setSpannableFont("Album"),
+				Util.setSpannableFont("Kamera") },
+				new DialogInterface.OnClickListener() {
 
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							// Index 0 is "Album" and 1 is "Kamera", matching the item order.
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						// Index 0 is "Album" and 1 is "Kamera", matching the item order. The
+						// picker starts here, so a missing one is caught here.
+						try {
 							if (which == 0) {
 								openGallery();
 							} else if (which == 1) {
 								takePicture();
 							}
+						} catch (ActivityNotFoundException e) {
+							String errorMessage = "Oops, your device doesn't support capturing images!";
+							Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT)
+									.show();
 						}
+					}
 
-					});
-			AlertDialog alert = ad.create();
-			alert.show();
-			
-		} catch (ActivityNotFoundException e) {
-			String errorMessage = "Oops, your device doesn't support capturing images!";
-			Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT)
-					.show();
-		}
+				});
+		AlertDialog alert = ad.create();
+		alert.show();
 	}
 
 	public void getVideo() {
-		try {
-			AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
-			ad.setTitle(Util.setSpannableFont("Ambil dari"));
-			ad.setItems(new CharSequence[] {
-					Util.setSpannableFont("Album"),
-					Util.setSpannableFont("Kamera") },
-					new DialogInterface.OnClickListener() {
+		AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
+		ad.setTitle(Util.setSpannableFont("Ambil dari"));
+		ad.setItems(new CharSequence[] {
+				Util.setSpannableFont("Album"),
+				Util.setSpannableFont("Kamera") },
+				new DialogInterface.OnClickListener() {
 
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						try {
 							if (which == 0) {
 								openVideo();
 							} else if (which == 1) {
 								takeVideo();
 							}
+						} catch (ActivityNotFoundException e) {
+							String errorMessage = "Oops, your device doesn't support capturing images!";
+							Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT)
+									.show();
 						}
+					}
 
-					});
-			AlertDialog alert = ad.create();
-			alert.show();
-
-		} catch (ActivityNotFoundException e) {
-			String errorMessage = "Oops, your device doesn't support capturing images!";
-			Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT)
-					.show();
-		}
+				});
+		AlertDialog alert = ad.create();
+		alert.show();
 	}
 
 	protected void onImageReceived(Bitmap bm) {

@@ -41,7 +41,7 @@ class NotificationProgressListener implements ProgressListener {
 			builder.setProgress(0, 0, false);
 			builder.setOngoing(false);
 			notifyManager.notify(id, builder.build());
-		} else {
+		} else if (progress < 100) {
 			builder.setProgress(100, progress, false);
 			notifyManager.notify(id, builder.build());
 		}

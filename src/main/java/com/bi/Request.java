@@ -20,10 +20,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -48,16 +51,18 @@ public class Request<T> {
 	public static final String ERROR_CON = "Sambungan ke server gagal! Periksa sambungan internet anda dan coba beberapa saat lagi";
 	public String url;
 	/**
-	 * cls and ctx are transient, so they are left out when the request is serialized.
+	 * ctx and type are transient, so they are left out when the request is serialized; cls is
+	 * stored by its name.
 	 */
-	public transient Class<T> cls;
+	public Class<T> cls;
+	public transient Type type;
 	public Map<String,Object> data;
 	public Map<String,Object> data2;
 	public String[] param;
 	protected transient Context ctx;
 	public PersistentListener listener;
 	public boolean print_error = true;
-	public transient HashMap<T, Thread> threadMap = new HashMap<T, Thread>();
+	public transient ConcurrentHashMap<T, Thread> threadMap = new ConcurrentHashMap<T, Thread>();
 			
 	public static Thread pendingThread;
 	private static Status LAST_ERROR;
@@ -85,8 +90,9 @@ public class Request<T> {
 	public Request(String url,TypeToken<T> cls){
 		super();
 		this.url=url;
-		// Only the raw class is kept, so type arguments of the token are not used when parsing.
+		// The raw class picks String or parsed; the full type, with its type arguments, is parsed.
 		this.cls = (Class<T>) cls.getRawType();
+		this.type = cls.getType();
 	}
 	public Request(String url,Class<T> cls){
 		super();
@@ -105,6 +111,7 @@ public class Request<T> {
 		Request<T> r = new Request<T>();
 		r.url = url;
 		r.cls = cls;
+		r.type = type;
 		r.param = param;
 		r.listener = listener;
 		if(data!=null){
@@ -259,8 +266,8 @@ public class Request<T> {
 	
 	public T getUrl(String url,Class<T> cls){
 		T o = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
 			if(cookieStore!=null){
 				localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
@@ -287,14 +294,16 @@ public class Request<T> {
 			if(ctx!=null){
 				Util.toast(ctx, ERROR_CON);
 			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return o;
 	}
 	
 	public T postUrl(String url,Map<String, Object> data,Class<T> cls) {
 		T o = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
-	         HttpClient client = new DefaultHttpClient();
 	         HttpContext localContext = new BasicHttpContext();
 	         if(cookieStore!=null){
 	        	 localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
@@ -316,7 +325,9 @@ public class Request<T> {
         	if(ctx!=null){
         		Util.toast(ctx, ERROR_CON);
         	}
-        }		
+        } finally {
+        	client.getConnectionManager().shutdown();
+        }
 		return o;
 	}
 
@@ -381,7 +392,7 @@ public class Request<T> {
 			}
 		}else {
 			
-			o = Util.parser.fromJson(i,cls);
+			o = Util.parser.fromJson(i, type != null && cls == this.cls ? type : cls);
 		}
 		return o;
 	}
@@ -436,7 +447,7 @@ public class Request<T> {
 	public void persistentRequest(Context ctx,String listenerID) {
 		
 		if(persistentRequests ==null){
-			persistentRequests = Util.getVar("persistentRequests", ArrayList.class,new ArrayList());
+			persistentRequests = new ArrayList<Request>(Arrays.asList(Util.getVar("persistentRequests", Request[].class, new Request[0])));
 		}
 		if(!Util.isEmpty(listenerID)){
 			this.listener = new PersistentListener(listenerID);
@@ -449,7 +460,7 @@ public class Request<T> {
 
 	public static void startPendingRequest(Context ctx) {
 		if(persistentRequests ==null){
-			persistentRequests = Util.getVar("persistentRequests", ArrayList.class,new ArrayList());
+			persistentRequests = new ArrayList<Request>(Arrays.asList(Util.getVar("persistentRequests", Request[].class, new Request[0])));
 		}
 		// Only one worker runs at a time. It takes the queue head in order, and a failure ends the
 		// run with that request still at the head.

@@ -55,6 +55,10 @@ import com.bi.util.ProgressListener;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -84,7 +88,22 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class Util {
 	public static final Handler mainThread = new Handler(Looper.getMainLooper());
 	public static final Timer timer = new Timer("Util", true);
-	public static Gson parser = new Gson();
+	// A class is stored by its name, so a Request keeps its result class when it is stored.
+	public static Gson parser = new GsonBuilder().registerTypeHierarchyAdapter(Class.class, new TypeAdapter<Class<?>>() {
+		@Override
+		public void write(JsonWriter out, Class<?> value) throws IOException {
+			out.value(value.getName());
+		}
+
+		@Override
+		public Class<?> read(JsonReader in) throws IOException {
+			try {
+				return Class.forName(in.nextString());
+			} catch (ClassNotFoundException e) {
+				throw new IOException(e);
+			}
+		}
+	}.nullSafe()).create();
 	public static File downloadFolder;
 	public static Typeface defaultFont;
 	public static Location latestLocation;

@@ -32,6 +32,7 @@ import java.nio.file.StandardCopyOption;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackendStandIn;
 
@@ -144,6 +145,16 @@ public class MediaTest extends AppTest {
 		answer2(a);
 		assertEquals(300, got[0].getWidth());
 		assertEquals(200, got[0].getHeight());
+	}
+
+	// Job 18: on a device with no app to pick from, choosing the album toasts instead of crashing.
+	@Test
+	public void albumWithNoPickerToasts() {
+		Activity a = Robolectric.buildActivity(SingleModeActivity.class).setup().get();
+		shadowOf(app).checkActivities(true);
+		new MediaUtil(a).getPicture();
+		choose(0);
+		assertEquals("Oops, your device doesn't support capturing images!", ShadowToast.getTextOfLatestToast());
 	}
 
 	// Job 18: clicking a list row's picture opens the photo pager of the whole list at that photo.

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 import com.bi.kalam.AppTest;
+import com.bi.kalam.model.Trip;
 import com.bi.util.SimpleReceiver;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,6 +50,17 @@ public class RequestTest extends AppTest {
 		assertEquals("Data tidak lengkap: name", ShadowToast.getTextOfLatestToast());
 	}
 
+	static class Listed<E> {
+		List<E> trips;
+	}
+
+	// A TypeToken's type arguments are kept: the trips come back as Trip models.
+	@Test
+	public void typeTokenKeepsItsTypeArguments() {
+		Listed<Trip> l = new Request<>("files/%s/contents.json", new TypeToken<Listed<Trip>>() {}).set("0").request();
+		assertEquals("Adab Menuntut Ilmu", l.trips.get(0).title);
+	}
+
 	// Job 16: modes 0 (loading screen), 1 (loading thread), 2 (progress dialog) and no context all deliver.
 	@Test
 	public void asyncModesDeliverTheResult() {
@@ -68,7 +81,7 @@ public class RequestTest extends AppTest {
 		waitFor(() -> BackendStandIn.users.containsKey("async@mail.example"));
 	}
 
-	// Job 16: a failed persistent request stays saved at the head of the queue; a retry sends all in order.
+	// Job 16: a failed persistent request stays saved at the head of the queue; a retry after a restart sends all in order.
 	@Test
 	public void persistentRequestsWaitInOrderUntilTheyGoThrough() {
 		List<Object> heard = new CopyOnWriteArrayList<>();
@@ -83,6 +96,7 @@ public class RequestTest extends AppTest {
 		assertEquals(2, Util.getVar("persistentRequests", ArrayList.class, null).size());
 		assertTrue(heard.isEmpty());
 		signIn("queue@mail.example");
+		Request.persistentRequests = null; // as after a restart: the queue is read back from storage
 		Request.startPendingRequest(app);
 		waitFor(() -> heard.size() == 2);
 		List<Event> sent = new ArrayList<>();

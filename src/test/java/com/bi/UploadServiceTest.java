@@ -80,11 +80,12 @@ public class UploadServiceTest extends AppTest {
 		assertTrue(uploaded("file", "isi foto"));
 	}
 
-	// Job 17: the queue left when the service stops is saved; after a restart, going online sends it.
+	// Job 17: the queue left when the service stops is saved (here with a payload whose missing file the check dropped);
+	// after a restart, going online sends it.
 	@Test
 	public void savedQueueIsSentAfterRestartWhenOnline() throws Exception {
 		File f = file("rekaman.txt", "");
-		refusedNamedUpload(new HashMap<>(Map.of("file", f, "note", "tersimpan")), false).destroy();
+		refusedNamedUpload(new HashMap<>(Map.of("file", f, "note", "tersimpan", "hilang", new File(app.getCacheDir(), "hilang.txt"))), false).destroy();
 		UploadService.DATA_MAP.clear();
 		Files.writeString(f.toPath(), "isi rekaman");
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

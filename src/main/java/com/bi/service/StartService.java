@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import com.bi.MainApplication;
 
 import java.util.HashMap;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 public class StartService extends BroadcastReceiver
 {
@@ -18,7 +18,8 @@ public class StartService extends BroadcastReceiver
 		public void run(Context ctx);
 	}
 
-	public static final LinkedList<UpdateTask> updating = new LinkedList<UpdateTask>();
+	// Callers elsewhere add to and remove from the queue directly, while the update thread pops it.
+	public static final ConcurrentLinkedDeque<UpdateTask> updating = new ConcurrentLinkedDeque<UpdateTask>();
 	public static final HashMap<String, UpdateTask> keys = new HashMap<String, UpdateTask>();
 
 	@Override
@@ -41,14 +42,14 @@ public class StartService extends BroadcastReceiver
 
 	private static Thread updateThread;
 
-	public static void addTask(String name, UpdateTask task)
+	public static synchronized void addTask(String name, UpdateTask task)
 	{
 		keys.put(name, task);
 		updating.add(task);
 		startUpdateThread();
 	}
 
-	public static void startUpdateThread()
+	public static synchronized void startUpdateThread()
 	{
 		// At most one update thread is started from here; the thread clears this field when the
 		// queue runs dry, so a later call can start a new one.
@@ -64,16 +65,26 @@ public class StartService extends BroadcastReceiver
 					public void run()
 					{
 						// Tasks run in queue order; one that throws is dropped and the rest still
-						// run.
-						while (!updating.isEmpty())
+						// run. The queue is read, and the thread cleared, under the lock that
+						// startUpdateThread holds, so a task added as the thread ends is not left
+						// waiting.
+						while (true)
 							try
 							{
-								UpdateTask b = updating.pop();
+								UpdateTask b;
+								synchronized (StartService.class)
+								{
+									if (updating.isEmpty())
+									{
+										updateThread = null;
+										return;
+									}
+									b = updating.pop();
+								}
 								b.run(MainApplication.baseContext);
 							} catch (Exception e)
 							{
 							}
-						updateThread = null;
 					}
 				};
 				updateThread.start();

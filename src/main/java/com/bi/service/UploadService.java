@@ -137,7 +137,7 @@ public class UploadService extends Service
 	}
 
 	@Override
-	public void onDestroy()
+	public synchronized void onDestroy()
 	{
 		// Saved state is wiped first and rewritten only when tasks remain, so an empty queue
 		// leaves nothing persisted.
@@ -152,9 +152,9 @@ public class UploadService extends Service
 			{
 				HashMap<String, Object> p = DATA_MAP.valueAt(x);
 				System.out.println("Up:Save:1");
-				// The key is the map's hashCode now; a restored task finds its payload only if
-				// this still equals the id in its DATA extra.
-				edit.putString("" + p.hashCode(), Base64.encodeObject(p));
+				// Saved under its DATA_MAP key, the id in its task's DATA extra, even when
+				// checkFile has since changed the map's hashCode.
+				edit.putString("" + DATA_MAP.keyAt(x), Base64.encodeObject(p));
 				System.out.println("Up:Save:" + p);
 			}
 			@SuppressWarnings("unchecked")
@@ -176,7 +176,7 @@ public class UploadService extends Service
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId)
+	public synchronized int onStartCommand(Intent intent, int flags, int startId)
 	{
 		System.out.println("Up:onStartCommand:" + (intent != null && intent.getExtras() != null) + ":" + failedTask.isEmpty());
 		if (intent != null && intent.getExtras() != null)
@@ -246,13 +246,24 @@ public class UploadService extends Service
 				{
 					boolean next = true;
 					// Stops at the first upload that returns false; the remaining tasks stay
-					// queued, and stopping the service lets onDestroy save them.
-					while (uploadTask.isEmpty() == false && next)
+					// queued, and stopping the service lets onDestroy save them. The queue is
+					// read, and the thread cleared, under the lock onStartCommand holds, so a
+					// task added as the thread ends is not left behind.
+					while (true)
 					{
-						next = upload(uploadTask.pop());
+						Bundle task;
+						synchronized (UploadService.this)
+						{
+							if (uploadTask.isEmpty() || next == false)
+							{
+								uploadThread = null;
+								stopSelf();
+								return;
+							}
+							task = uploadTask.pop();
+						}
+						next = upload(task);
 					}
-					uploadThread = null;
-					stopSelf();
 				}
 			});
 			uploadThread.start();
@@ -265,7 +276,10 @@ public class UploadService extends Service
 	 */
 	public boolean upload(final Bundle extras)
 	{
-		failedTask.remove(extras);
+		synchronized (this)
+		{
+			failedTask.remove(extras);
+		}
 
 		String url = extras.getString(URL);
 		int id = extras.getInt(DATA);
@@ -349,7 +363,10 @@ public class UploadService extends Service
 						}
 						else if (notification != null)
 						{
-							failedTask.add(extras);
+							synchronized (UploadService.this)
+							{
+								failedTask.add(extras);
+							}
 							notification.setTicker(title + " failed");
 							notification.setContentText(title + " failed, Tap to retry");
 							notification.setContentIntent(retryIntent);
@@ -364,7 +381,10 @@ public class UploadService extends Service
 				e.printStackTrace();
 				if (notification != null)
 				{
-					failedTask.add(extras);
+					synchronized (this)
+					{
+						failedTask.add(extras);
+					}
 					notification.setTicker(title + " failed");
 					notification.setContentText(title + " failed, Tap to retry");
 					notification.setContentIntent(retryIntent);

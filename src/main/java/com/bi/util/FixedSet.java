@@ -35,9 +35,10 @@ public class FixedSet<T extends Object> extends HashSet<T> {
 	
 	@Override
 	public boolean addAll(Collection<? extends T> collection) {
+		boolean changed = false;
 		for (T object : collection) {
-			add(object);
+			changed |= add(object);
 		}
-		return true;
+		return changed;
 	}
 }

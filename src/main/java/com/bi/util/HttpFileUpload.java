@@ -29,7 +29,7 @@ public class HttpFileUpload {
 	private URI connectURI;
 	private long size = 0;
 	private ProgressListener progress;
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 	
 	/**
 	 * If url fails to parse, connectURI stays null and the error is only logged.
@@ -74,8 +74,8 @@ public class HttpFileUpload {
 	private String doFileUpload() {
 		cancel = false;
 		size = 0;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(connectURI);
 			if (username != null) post.setHeader("X_ASCCPE_USERNAME", username);
 			if (password != null) post.setHeader("X_ASCCPE_PASSWORD", password);
@@ -120,6 +120,8 @@ public class HttpFileUpload {
 			return Util.streamToString(resEntity.getContent());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

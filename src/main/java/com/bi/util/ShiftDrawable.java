@@ -64,7 +64,7 @@ public class ShiftDrawable extends BitmapDrawable {
 
 	@Override
 	public void draw(Canvas canvas) {
-		Rect b = getBounds();
+		Rect b = copyBounds();
 		float height = b.bottom - b.top;
 		// Keeps the bitmap's aspect ratio at the bounds' height, e.g. a 400x200 bitmap in 100-high
 		// bounds gives width 200.
