@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bi.kalam.AppTest;
@@ -34,6 +37,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -206,5 +211,118 @@ public class ModelsTest extends AppTest {
 		ImageView iv = new ImageView(app);
 		Model.setView(iv, 0, png);
 		waitFor(() -> DownloadTest.width(iv) == 64);
+	}
+
+	// Job 19: an older update ending after a newer one started leaves the newer one running until its result comes.
+	@Test
+	public void olderUpdateEndingLeavesTheNewerOneRunning() throws Exception {
+		AtomicInteger finished = new AtomicInteger();
+		Detail d = new Detail("Adab", "lama") {
+			protected void onUpdateFinished() {
+				finished.incrementAndGet();
+			}
+		};
+		CompletableFuture<Detail> older = new CompletableFuture<>(), newer = new CompletableFuture<>();
+		CompletableFuture<Thread> olderThread = new CompletableFuture<>();
+		d.updateModel((Util.GetInterface<Detail>) () -> {
+			olderThread.complete(Thread.currentThread());
+			return older.join();
+		});
+		olderThread.get(10, TimeUnit.SECONDS);
+		d.updateModel((Util.GetInterface<Detail>) newer::join);
+		older.complete(null);
+		olderThread.get().join();
+		assertEquals(1, finished.get());
+		newer.complete(new Detail("Adab", "baru"));
+		waitFor(() -> "baru".equals(d.text) && finished.get() == 2);
+	}
+
+	// Job 19: merging a model takes its private fields too.
+	@Test
+	public void mergeTakesPrivateFields() {
+		FormModel form = new FormModel("Daftar", null);
+		form.merge(new FormModel("Daftar Ulang", null));
+		assertEquals("Daftar Ulang", form.getTitle());
+	}
+
+	// Job 19: a collapsible section whose indicator is text, not a picture, opens on a click on its head.
+	@Test
+	public void spannableWithTextIndicatorOpens() {
+		LinearLayout section = new LinearLayout(app);
+		for (int id : new int[] { R.id.head, R.id.body, R.id.indicator }) {
+			TextView t = new TextView(app);
+			t.setId(id);
+			section.addView(t);
+		}
+		View body = section.findViewById(R.id.body);
+		body.setVisibility(View.GONE);
+		new Detail("Adab", "").spannable(section);
+		section.findViewById(R.id.head).performClick();
+		assertEquals(View.VISIBLE, body.getVisibility());
+	}
+
+	// Job 19: a form whose spinner has nothing to choose gives its other values.
+	@Test
+	public void formWithEmptySpinnerGivesItsOtherValues() {
+		LinearLayout form = new LinearLayout(app);
+		Spinner city = new Spinner(app);
+		city.setId(R.id.list);
+		form.addView(city);
+		EditText name = new EditText(app);
+		name.setId(R.id.name);
+		name.setText("Ani");
+		form.addView(name);
+		assertEquals(Map.of("name", "Ani"), new Detail("Daftar", "").getItem(form));
+	}
+
+	// Job 19: a ModelList refreshed from its url is refilled on the main thread, where its adapter reads it.
+	@Test
+	public void modelListRefillsOnTheMainThread() throws Exception {
+		File json = new File(app.getCacheDir(), "list.json");
+		Files.writeString(json.toPath(), "[{\"title\":\"Adab\"}]");
+		CompletableFuture<Integer> sizeAfterFetch = new CompletableFuture<>();
+		ModelList<Detail> list = new ModelList<>(json.toURI() + "", Detail[].class) {
+			protected void onUpdateFinished() {
+				sizeAfterFetch.complete(size());
+			}
+		};
+		assertEquals(0, (int) sizeAfterFetch.get(10, TimeUnit.SECONDS));
+		waitFor(() -> list.size() == 1);
+	}
+
+	// Job 19: a page load or a reload that fails hides the loading footer again.
+	@Test
+	public void failedPageLoadHidesTheFooter() {
+		PagedModel<Detail> offline = new PagedModel<Detail>() {
+			public List<Detail> get(int start) {
+				throw new IllegalStateException("offline");
+			}
+
+			public boolean hasNext() {
+				return true;
+			}
+		};
+		PagingModels<Detail, PagedModel<Detail>> pm = new PagingModels<>("Kajian", R.layout.listview, (PagedModel<Detail>) null);
+		View footer = new View(app);
+		pm.footer(footer);
+		pm.setPager(offline);
+		waitFor(() -> footer.getVisibility() == View.GONE);
+		waitFor(() -> {
+			pm.reload();
+			return footer.getVisibility() == View.VISIBLE;
+		});
+		waitFor(() -> footer.getVisibility() == View.GONE);
+	}
+
+	// Job 19: a checkbox recycled for another row leaves the first row's selection as it was.
+	@Test
+	public void recycledCheckboxKeepsTheOtherRowsSelection() {
+		Detail a = new Detail("Adab", ""), b = new Detail("Sabar", "");
+		Checklist<Detail> cl = new Checklist<>("Pilih", 2, a, b);
+		CheckBox box = new CheckBox(app);
+		cl.list.get(0).check(box);
+		box.setChecked(true);
+		cl.list.get(1).check(box);
+		assertEquals(List.of(a), cl.getSelected());
 	}
 }

@@ -38,6 +38,8 @@ public class Checklist<T extends Model> extends Model {
         }
         
         public void check(View v) {
+            // A recycled box may still hold another Check's listener, which setChecked would fire.
+            ((CheckBox) v).setOnCheckedChangeListener(null);
             ((CheckBox) v).setChecked(list.selected.contains(this));
             ((CheckBox) v).setOnCheckedChangeListener(this);
         }

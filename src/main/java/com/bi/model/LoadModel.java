@@ -165,8 +165,9 @@ public class LoadModel extends Model implements Util.ReturnInterface<Integer> {
 
     public void setProgress(int progress) {
 	// Clamps to 98 and then adds one, so a reported value can never reach the done state; only
-	// load() sets 100. For example, 0 becomes 1, 150 becomes 99 and -5 becomes -4.
-	this.progress = Math.min(98, progress) + 1;
+	// load() sets 100. A failure stays below 0. For example, 0 becomes 1, 150 becomes 99 and -1
+	// stays -1.
+	this.progress = progress < 0 ? progress : Math.min(98, progress) + 1;
 	if (progress < 0) {
             onLoadFailed();
 	}

@@ -78,6 +78,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -217,7 +218,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 					onUpdateStart(item);
 				}
 				currentURL = item;
-				currentThread = new StartService.UpdateTask() {
+				final StartService.UpdateTask task = currentThread = new StartService.UpdateTask() {
 
 					@Override
 					public void run(Context ctx) {
@@ -227,16 +228,18 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 							log("Updating:Error:" + getTitle(), Log.getStackTraceString(e));
 						}
 						// The task clears its state and calls onUpdateFinished whether or not
-						// updateThread threw.
-						currentURL = null;
-						currentThread = null;
-						onUpdateFinished();
+						// updateThread threw, unless a newer updateModel call has replaced it.
+						if (currentThread == this) {
+							currentURL = null;
+							currentThread = null;
+							onUpdateFinished();
+						}
 					}
 
 				};
 				new Thread() {
 					public void run() {
-						currentThread.run(MainApplication.baseContext);
+						task.run(MainApplication.baseContext);
 					};
 				}.start();
 			}
@@ -705,7 +708,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 						}
 					} else {
 						Util.toogleAnimation(body, true);
-						if (indicator != null) {
+						if (indicator != null && indicator instanceof ImageView) {
 							((ImageView) indicator).setImageResource(R.drawable.ic_indicator_show);
 						}
 					}
@@ -1271,7 +1274,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 				v.setText(format.format(dateSelected));
 			}
 		});
-		calender.setTime(c.get(GregorianCalendar.HOUR), c.get(GregorianCalendar.MINUTE));
+		calender.setTime(c.get(GregorianCalendar.HOUR_OF_DAY), c.get(GregorianCalendar.MINUTE));
 		v.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -1408,9 +1411,9 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 					File f = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 					try {
 						f.createNewFile();
-						FileOutputStream fo = new FileOutputStream(f);
-						fo.write(bytes.toByteArray());
-						fo.close();
+						try (FileOutputStream fo = new FileOutputStream(f)) {
+							fo.write(bytes.toByteArray());
+						}
 						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1420,7 +1423,9 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 				}
 			} else {
 				try {
-					Bitmap m = BitmapFactory.decodeStream(v.getContext().getContentResolver().openInputStream(Uri.parse(image)));
+					InputStream in = v.getContext().getContentResolver().openInputStream(Uri.parse(image));
+					Bitmap m = BitmapFactory.decodeStream(in);
+					in.close();
 					intent.setType("image/*");
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					m.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -1428,9 +1433,9 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 					File f = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 					try {
 						f.createNewFile();
-						FileOutputStream fo = new FileOutputStream(f);
-						fo.write(bytes.toByteArray());
-						fo.close();
+						try (FileOutputStream fo = new FileOutputStream(f)) {
+							fo.write(bytes.toByteArray());
+						}
 						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1612,7 +1617,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	/**
 	 * An R.id.item tag takes precedence over the widget's own value. For a RadioButton, the result
 	 * is the 1-based position of the checked child among all of its parent's children, not only
-	 * radio buttons; a checked third child gives 3.
+	 * radio buttons; a checked third child gives 3. A Spinner with nothing selected gives null.
 	 */
 	protected Object extract(View v) {
 		Object i = v.getTag(R.id.item);
@@ -1623,7 +1628,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 				Object obj = ((Spinner) v).getSelectedItem();
 				if (obj instanceof Model) {
 					i = ((Model) obj).getId();
-				} else {
+				} else if (obj != null) {
 					i = obj.toString();
 				}
 			} else if (v instanceof RadioButton) {
@@ -1753,7 +1758,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 
 	/**
 	 * Walks from the class up through every superclass, subclass fields first, and skips static
-	 * and transient fields.
+	 * and transient fields. Each field is made accessible, so private ones are read and set too.
 	 */
 	public static List<Field> getFields(Class<?> tmpClass) {
 		List<Field> fieldList = fieldCache.get(tmpClass);
@@ -1762,6 +1767,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 			for (; tmpClass != null; tmpClass = tmpClass.getSuperclass()) {
 				for (Field f : tmpClass.getDeclaredFields()) {
 					if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isTransient(f.getModifiers())) {
+						f.setAccessible(true);
 						fieldList.add(f);
 					}
 				}

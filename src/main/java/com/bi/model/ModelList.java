@@ -64,17 +64,17 @@ public class ModelList<T extends Model> extends ListConnector<T> {
 			URL web = new URL(url);
 			String str = Util.streamToString(web.openStream());
 			Log.v("Updating:Response", str);
-			T[] result = Util.parser.fromJson(str, cls);
+			final T[] result = Util.parser.fromJson(str, cls);
 			if (result != null) {
-				if (url.equals(url)) {
-					clear();
-				}
-				addAll(Arrays.asList(result));
 				Util.setVar(context, url, result);
-				// Only the adapter notification is posted to the main thread.
+				// The list is refilled on the main thread, where the adapter reads it.
 				Util.mainThread.post(new Runnable() {
 					@Override
 					public void run() {
+						if (url.equals(url)) {
+							clear();
+						}
+						addAll(Arrays.asList(result));
 						notifyAdapter();
 					}
 				});

@@ -24,7 +24,7 @@ public class PagingModels<T, U extends PagedModel<T>>
 	transient public View loading;
 	transient public U next_page;
 	transient public Class<U> cls;
-	protected transient Thread update_thread;
+	protected transient volatile Thread update_thread;
 
 	public PagingModels(final String url, final String name, final int id,
 			final Class<T[]> type) {
@@ -81,20 +81,21 @@ public class PagingModels<T, U extends PagedModel<T>>
 							timeline.notifyAdapter();
 							onUpdate(0);
 						}
-						// This thread is a background thread, so the footer is hidden through the
-						// main-thread handler.
-						Util.mainThread.post(new Runnable() {
-							public void run() {
-								if (loading != null) {
-									loading.setVisibility(View.GONE);
-									Log.v("Footer:", "" + (loading.getVisibility() == View.VISIBLE));
-								}
-							}
-						});
 					} catch (Exception e) {
+						Log.e("Response:Update:", Log.getStackTraceString(e));
 					}
+					// This thread is a background thread, so the footer is hidden through the
+					// main-thread handler, also after a failed reload.
+					Util.mainThread.post(new Runnable() {
+						public void run() {
+							if (loading != null) {
+								loading.setVisibility(View.GONE);
+								Log.v("Footer:", "" + (loading.getVisibility() == View.VISIBLE));
+							}
+						}
+					});
 					// Clearing update_thread lets loads start again. It also runs after a
-					// swallowed exception.
+					// logged exception.
 					update_thread = null;
 				}
 			};
@@ -122,6 +123,7 @@ public class PagingModels<T, U extends PagedModel<T>>
 						// the next request starts at 20.
 						loadNextPage(timeline.size());
 					} catch (Exception e) {
+						Log.e("Response:Update:", Log.getStackTraceString(e));
 					}
 					update_thread = null;
 				}
@@ -134,21 +136,24 @@ public class PagingModels<T, U extends PagedModel<T>>
 		final ListConnector<T> timeline = getTimeline();
 		if ((next_page!=null)&&next_page.hasNext()) {
 			Log.v("Response:Update:", "" + next_page);
-			List<T> models = next_page.get(start);
-			if (!isEmpty(models)) {
-				timeline.addAll(models);
-				timeline.notifyAdapter();
-				onUpdate(start);
-			}
-			// The footer is hidden even when the page came back empty.
-			Util.mainThread.post(new Runnable() {
-				public void run() {
-					if (loading != null) {
-						loading.setVisibility(View.GONE);
-						Log.v("Footer:", "" + (loading.getVisibility() == View.VISIBLE));
-					}
+			try {
+				List<T> models = next_page.get(start);
+				if (!isEmpty(models)) {
+					timeline.addAll(models);
+					timeline.notifyAdapter();
+					onUpdate(start);
 				}
-			});
+			} finally {
+				// The footer is hidden even when the page came back empty or failed.
+				Util.mainThread.post(new Runnable() {
+					public void run() {
+						if (loading != null) {
+							loading.setVisibility(View.GONE);
+							Log.v("Footer:", "" + (loading.getVisibility() == View.VISIBLE));
+						}
+					}
+				});
+			}
 		}
 	}
 
