@@ -1,6 +1,7 @@
 package com.bi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.bi.fragment.CropIntentFragment;
 import com.bi.fragment.ModelFragment;
 import com.bi.fragment.PhotoViewFragment;
 import com.bi.kalam.AppTest;
@@ -119,6 +121,22 @@ public class MediaTest extends AppTest {
 		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
 		Activity c = Robolectric.buildActivity(CropImage.class, crop).setup().get();
 		shadowOf(a).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+	}
+
+	// Job 18: a photo saved by a crop fragment is written and its file closed.
+	@Test
+	public void savedPhotoFileIsClosed() throws Exception {
+		Util.downloadFolder.mkdirs();
+		var f = new CropIntentFragment() {
+			protected void onImageReceived(Bitmap bm) {
+			}
+
+			String save() throws Exception {
+				return savePhoto(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+			}
+		};
+		String saved = new File(Util.downloadFolder, f.save()).getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) assertNotEquals(saved, fd.getCanonicalPath());
 	}
 
 	// Job 18: MediaUtil takes a camera picture for an activity and crops it to the asked 300x200.

@@ -32,6 +32,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bi.adapter.SimpleFragmentPagerAdapter;
+import com.bi.adapter.SimpleLayoutPagerAdapter;
+import com.bi.fragment.ModelFragment;
 import com.bi.kalam.AppTest;
 import com.bi.kalam.MainActivity;
 import com.bi.kalam.R;
@@ -44,6 +46,7 @@ import com.bi.view.MaskView;
 import com.bi.view.MaskView2;
 import com.bi.view.TouchDrag;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -211,8 +214,25 @@ public class ViewsTest extends AppTest {
 		assertEquals(new Rect(0, 0, 400, 400), maskDrawnAt.get(0));
 	}
 
-	// Job 20: TouchDrag follows a drag and snaps to the nearest rest position, but not a twitch after it; a click on
-	// the head cycles.
+	// Job 20: MaskView puts its children's latest frame on the screen with nothing left from an earlier one.
+	@Test
+	public void maskViewShowsOnlyTheChildrensLatestFrame() {
+		MaskView mv = new MaskView(app, Robolectric.buildAttributeSet().build());
+		mv.setBackground(new ColorDrawable(Color.WHITE));
+		mv.addView(new View(app) {
+			protected void onDraw(Canvas c) {
+				c.drawColor(Color.RED);
+			}
+		}, new FrameLayout.LayoutParams(-1, -1));
+		showing(mv);
+		Bitmap shot = null;
+		for (int i = 0; i < 2; i++) mv.draw(new Canvas(shot = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+		// what the screen got: the children's drawing of the second frame alone
+		assertEquals(2, shadowOf(shot).getDescription().split("draw color " + Color.RED, -1).length);
+	}
+
+	// Job 20: TouchDrag follows a drag and snaps to the nearest rest position, but not a twitch after it nor a tap's
+	// slight move at a far position; a click on the head cycles.
 	@Test
 	public void touchDragSnapsToTheNearestRestPosition() {
 		FrameLayout drawer = new FrameLayout(app);
@@ -234,6 +254,9 @@ public class ViewsTest extends AppTest {
 		touch(td, drawer, MotionEvent.ACTION_UP, 80);
 		idleFor(1000);
 		assertEquals(300, drawer.getTranslationY(), 0);
+		touch(td, drawer, MotionEvent.ACTION_DOWN, 100);
+		touch(td, drawer, MotionEvent.ACTION_MOVE, 98);
+		touch(td, drawer, MotionEvent.ACTION_UP, 98);
 		head.performClick();
 		idleFor(1000);
 		assertEquals(0, drawer.getTranslationY(), 0);
@@ -289,6 +312,34 @@ public class ViewsTest extends AppTest {
 		idleFor(100);
 		assertEquals(0, pages.get(0).getView().getLeft());
 		assertEquals(400, pages.get(1).getView().getLeft());
+	}
+
+	// Job 20: a layout pager gives the view of a page it destroyed to the next page it shows.
+	@Test
+	public void layoutPagerReusesDestroyedPages() {
+		FrameLayout pager = new FrameLayout(app);
+		SimpleLayoutPagerAdapter<String> a = new SimpleLayoutPagerAdapter<>(null, android.R.layout.simple_list_item_1, List.of("Satu", "Dua"));
+		TextView first = (TextView) a.instantiateItem(pager, 0);
+		a.destroyItem(pager, 0, first);
+		assertSame(first, a.instantiateItem(pager, 1));
+		assertEquals("Dua", first.getText() + "");
+	}
+
+	// ModelFragment.initCached gives one fragment per model, and lets both go once the model is used nowhere else.
+	@Test
+	public void cachedFragmentLetsItsModelGo() {
+		WeakReference<Detail> gone = cachedTwice();
+		for (int i = 0; i < 5; i++) ModelFragment.init(app, new Detail("" + i, "" + i));
+		waitFor(() -> {
+			System.gc();
+			return gone.get() == null;
+		});
+	}
+
+	private WeakReference<Detail> cachedTwice() {
+		Detail d = new Detail("Satu", "1");
+		assertSame(ModelFragment.initCached(app, d), ModelFragment.initCached(app, d));
+		return new WeakReference<>(d);
 	}
 
 	// Job 20: Model.spannable folds the body on a head click and unfolds it on the next.

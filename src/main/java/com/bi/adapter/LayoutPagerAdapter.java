@@ -29,7 +29,7 @@ public class LayoutPagerAdapter<T extends Model> extends SimpleLayoutPagerAdapte
 	public Object instantiateItem(ViewGroup container, int position) {
 		position = position % models.size();
 		T data = models.get(position);
-		View v = data.getListView(null, layout > 0 ? layout : data.getLayout(), position, container);
+		View v = data.getListView(recycle.isEmpty() ? null : recycle.pop(), layout > 0 ? layout : data.getLayout(), position, container);
 		container.addView(v);
 		return v;
 	}

@@ -16,7 +16,7 @@ import java.util.Stack;
 public class SimpleLayoutPagerAdapter<T> extends PagerAdapter {
 
 	private final List<T> models;
-	private final Stack<View> recycle = new Stack<View>();
+	protected final Stack<View> recycle = new Stack<View>();
 	private Model model;
 	private int layout = 0, maxHeight;
 
@@ -53,8 +53,8 @@ public class SimpleLayoutPagerAdapter<T> extends PagerAdapter {
 
 		LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		// A fresh view is inflated for every page.
-		View convertView = inflater.inflate(l, container, false);
+		// A view destroyed earlier is reused, else a fresh one is inflated.
+		View convertView = recycle.isEmpty() ? inflater.inflate(l, container, false) : recycle.pop();
 		convertView.setTag(R.id.content, this.layout);
 		if (Util.defaultFont != null) {
 			Util.setAppFont(convertView, Util.defaultFont);

@@ -220,11 +220,10 @@ public abstract class CropIntentFragment extends DialogFragment {
                     // A gallery pick gives a content URI. Copying it into mFileTemp lets the crop
                     // activity work from a file path. A null data intent throws here and is caught
                     // below, so cropping is skipped.
-                    InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try (InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
+                            FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+                        copyStream(inputStream, fileOutputStream);
+                    }
 
                     startCropImage();
 
@@ -333,6 +332,7 @@ public abstract class CropIntentFragment extends DialogFragment {
         // PNG is lossless, so the quality value 90 is ignored. Only the bare name is returned; the
         // file lives in Util.downloadFolder.
         photo.compress(Bitmap.CompressFormat.PNG, 90, os);
+        os.close();
         return name;
 	   }
 

@@ -27,6 +27,7 @@ import com.bi.kalam.R;
 import com.bi.model.Model;
 import com.bi.util.SimpleReceiver;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -60,9 +61,10 @@ public class ModelFragment<T extends Model> extends CropIntentFragment {
 	protected HashMap<String, BroadcastReceiver> receiver = new HashMap<String, BroadcastReceiver>();
 
 	/**
-	 * initCached returns one fragment per model, matched by the model's equals and hashCode.
+	 * initCached returns one fragment per model, matched by the model's equals and hashCode. The
+	 * fragment holds its model, so it is held weakly too, else no model would ever leave the map.
 	 */
-	public static WeakHashMap<Model, ModelFragment> cache = new WeakHashMap<Model, ModelFragment>();
+	public static WeakHashMap<Model, WeakReference<ModelFragment>> cache = new WeakHashMap<Model, WeakReference<ModelFragment>>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -462,12 +464,13 @@ public class ModelFragment<T extends Model> extends CropIntentFragment {
 
 	public static <T extends Model> ModelFragment<T> initCached(Context ctx,
 			T data) {
-		if (cache.containsKey(data)) {
-			return cache.get(data);
+		ModelFragment<T> cached = cache.containsKey(data) ? cache.get(data).get() : null;
+		if (cached != null) {
+			return cached;
 		} else {
 
 			ModelFragment<T> result = ModelFragment.init(ctx, data);
-			cache.put(data, result);
+			cache.put(data, new WeakReference<ModelFragment>(result));
 			return result;
 		}
 	}

@@ -46,7 +46,7 @@ public class PhotoViewFragment extends DialogFragment implements ViewPager.OnPag
 
 		@Override
 		public String getTitle() {
-			return picture;
+			return title;
 		}
 	}
 

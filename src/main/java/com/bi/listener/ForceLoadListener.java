@@ -43,6 +43,7 @@ public class ForceLoadListener implements ImageLoadingListener {
 			OutputStream os = new FileOutputStream(bitmapFile);
 			// PNG is lossless, so the quality value 50 has no effect.
 			result.compress(Bitmap.CompressFormat.PNG, 50, os);
+			os.close();
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 
@@ -65,6 +66,7 @@ public class ForceLoadListener implements ImageLoadingListener {
 			bitmapFile.createNewFile();
 			OutputStream os = new FileOutputStream(bitmapFile);
 			result.compress(Bitmap.CompressFormat.PNG, 50, os);
+			os.close();
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 

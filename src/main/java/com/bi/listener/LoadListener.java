@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class LoadListener implements ImageLoadingListener {
@@ -30,12 +31,11 @@ public class LoadListener implements ImageLoadingListener {
 
     /**
      * Shared LRU cache of 4 * 1024 * 1024 = 4,194,304 bytes. The served LruMemoryCache calls no eviction hook,
-     * so onRemove does not run on eviction.
+     * so onRemove does not run on eviction. A removed bitmap may still be shown by an ImageView, so it is
+     * left to the garbage collector, not recycled.
      */
     private static LruMemoryCache cache = new LruMemoryCache(4 * 1024 * 1024) {
-        protected void onRemove(Bitmap bm) {
-            if (bm != null) bm.recycle();
-        }
+        protected void onRemove(Bitmap bm) {}
     };
 
     private File file;
@@ -51,7 +51,10 @@ public class LoadListener implements ImageLoadingListener {
                 if (b == null) {
                     // Last fallback: a bundled asset with the same filename.
                     InputStream is = Util.getAsset(filename);
-                    if (is != null) b = BitmapFactory.decodeStream(is);
+                    if (is != null) {
+                        b = BitmapFactory.decodeStream(is);
+                        try { is.close(); } catch (IOException e) { }
+                    }
                 }
                 if (b != null) cache.put(""+file, b);
             }

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -59,6 +60,13 @@ public class MaskView extends FrameLayout {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		setMask();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// A resize after the first layout makes the bitmaps again at the new size.
+		if (oldh > 0) setMask();
 	}
 
 	/**
@@ -136,6 +144,8 @@ public class MaskView extends FrameLayout {
 			// Children are drawn offscreen into result, masked there, then copied to the screen
 			// canvas.
 			Canvas tempCanvas = new Canvas(result);
+			// Cleared first, so the last frame does not show where the children now draw nothing.
+			result.eraseColor(Color.TRANSPARENT);
 			super.dispatchDraw(tempCanvas);
 			tempCanvas.drawBitmap(mMask, 0, 0, paint);
 			canvas.drawBitmap(result, 0, 0, null);

@@ -59,9 +59,7 @@ public class TouchDrag implements View.OnTouchListener, android.view.View.OnClic
 		type = t;
 		
 		Vec2 min = new Vec2(Double.MAX_VALUE, Double.MAX_VALUE);
-		// Double.MIN_VALUE is the smallest positive double, not the most negative, so max never
-		// ends below zero.
-		Vec2 max = new Vec2(Double.MIN_VALUE, Double.MIN_VALUE);
+		Vec2 max = new Vec2(-Double.MAX_VALUE, -Double.MAX_VALUE);
 		for (Vec2 p : rpos) {
 			if (p.x < min.x) min.x = p.x;
 			if (p.x > max.x) max.x = p.x;
@@ -170,9 +168,9 @@ public class TouchDrag implements View.OnTouchListener, android.view.View.OnClic
 				return false;
 			}
 			
-			// np is the full translation including the rest position, so it is compared with the
-			// squared slop rather than the finger movement alone.
-			if (np.msqr() > mSlop * mSlop) {
+			// np is the full translation including the rest position, so its distance from that
+			// position (the finger's movement) is compared with the slop.
+			if (np.distanceTo(p) > mSlop) {
 				mSwiping = true;
 				if (mView.getParent() != null) {
 					// Stops parent views from taking over the gesture once dragging starts.
