@@ -31,11 +31,12 @@ public class LoadListener implements ImageLoadingListener {
 
     /**
      * Shared LRU cache of 4 * 1024 * 1024 = 4,194,304 bytes. The served LruMemoryCache calls no eviction hook,
-     * so onRemove does not run on eviction. A removed bitmap may still be shown by an ImageView, so it is
-     * left to the garbage collector, not recycled.
+     * so onRemove does not run on eviction.
      */
     private static LruMemoryCache cache = new LruMemoryCache(4 * 1024 * 1024) {
-        protected void onRemove(Bitmap bm) {}
+        protected void onRemove(Bitmap bm) {
+            if (bm != null) bm.recycle();
+        }
     };
 
     private File file;
