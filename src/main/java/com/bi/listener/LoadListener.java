@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class LoadListener implements ImageLoadingListener {
@@ -51,7 +52,10 @@ public class LoadListener implements ImageLoadingListener {
                 if (b == null) {
                     // Last fallback: a bundled asset with the same filename.
                     InputStream is = Util.getAsset(filename);
-                    if (is != null) b = BitmapFactory.decodeStream(is);
+                    if (is != null) {
+                        b = BitmapFactory.decodeStream(is);
+                        try { is.close(); } catch (IOException e) { }
+                    }
                 }
                 if (b != null) cache.put(""+file, b);
             }
