@@ -77,6 +77,10 @@ public class BackendStandIn {
 	private static ServerSocket radio;
 	/** Set by a test: the radio hangs up at once (1) or sends a page instead of MP3 frames (2). */
 	public static volatile int radioFault;
+	/** Set by a test: the radio streams stereo.mp3 (stereo frames) instead of trip.mp3. */
+	public static volatile boolean radioStereo;
+	/** Set by a test: register answers 503, as when the backend is down. */
+	public static volatile boolean registerDown;
 
 	static class Fail extends RuntimeException {
 		final int code;
@@ -160,7 +164,10 @@ public class BackendStandIn {
 
 	private static synchronized Object answer(String path, String token, Map<String, String> f) {
 		return switch (path) {
-			case "register" -> register(f);
+			case "register" -> {
+				if (registerDown) throw new Fail(503, "Layanan tidak tersedia");
+				yield register(f);
+			}
 			case "api/contents" -> contents(user(token), f);
 			case "api/subscribe" -> subscribe(user(token), f);
 			case "api/event" -> event(user(token), f);
@@ -290,8 +297,8 @@ public class BackendStandIn {
 	}
 
 	/**
-	 * One radio listener: an "ICY 200 OK" head, then trip.mp3 (bare MP3 frames, no ID3 tag) over
-	 * and over at its 32 kbps (4 bytes a ms) for RADIO_MS, then the end of the stream.
+	 * One radio listener: an "ICY 200 OK" head, then trip.mp3 or stereo.mp3 (bare MP3 frames, no
+	 * ID3 tag) over and over at its 32 kbps (4 bytes a ms) for RADIO_MS, then the end of the stream.
 	 */
 	private static void stream(Socket s, byte[] mp3) {
 		try (s) {
@@ -301,6 +308,7 @@ public class BackendStandIn {
 			if (radioFault == 1) return;
 			OutputStream o = s.getOutputStream();
 			if (radioFault == 2) mp3 = res("ads.html").readAllBytes();
+			if (radioStereo) mp3 = res("stereo.mp3").readAllBytes();
 			o.write("ICY 200 OK\r\nicy-name: Radio Contoh\r\nicy-br: 32\r\nContent-Type: audio/mpeg\r\n\r\n".getBytes(ISO_8859_1));
 			for (long end = System.currentTimeMillis() + RADIO_MS; System.currentTimeMillis() < end; ) {
 				o.write(mp3);

@@ -15,6 +15,8 @@ public class DefaultPlayer implements AbstractPlayer, MediaPlayer.OnPreparedList
 	public transient MediaPlayer mp;
 	public transient AsyncTask<Void, Void, Void> play;
 	public transient StreamingHandler listener;
+	private transient Runnable progress;
+	private transient volatile boolean prepared;
 
 	private DefaultPlayer(final String url, StreamingHandler player) {
 		this.listener = player;
@@ -31,11 +33,15 @@ public class DefaultPlayer implements AbstractPlayer, MediaPlayer.OnPreparedList
 					mp.setDataSource(url);
 					Log.e("RES:MP:", "Prepare");
 					mp.prepare();
+					prepared = true;
 						listener.setIndicator(false);
 				} catch (Exception e) {
-					// A failed setDataSource or prepare is only logged. The indicator is not
-					// cleared and playback never starts.
+					// A failed setDataSource or prepare drops this player from the cache, so the next
+					// open tries again, and tells the listener and the user. Playback never starts.
 					Log.e("RES:MP:", Log.getStackTraceString(e));
+					players.remove(url);
+					listener.setPlay(false);
+					Util.toast(listener.getContext(), "Failed to download stream, Check your internet connection");
 				}
 			}
 		}.start();
@@ -107,8 +113,9 @@ public class DefaultPlayer implements AbstractPlayer, MediaPlayer.OnPreparedList
 
 	@Override
 	public void setProgress(final Util.ReturnInterface<Integer> list) {
-		// polls the playback position every 30 ms
-		Util.mainThread.postDelayed(new Runnable() {
+		// polls the playback position every 30 ms; a new call replaces the previous loop
+		Util.mainThread.removeCallbacks(progress);
+		Util.mainThread.postDelayed(progress = new Runnable() {
 			@Override
 			public void run() {
 				if(mp!=null) {
@@ -117,8 +124,7 @@ public class DefaultPlayer implements AbstractPlayer, MediaPlayer.OnPreparedList
 				}else{
 					list.get(0);
 				}
-				// Reschedules itself with no exit condition, so each setProgress call starts
-				// another polling loop.
+				// Reschedules itself until the next setProgress call removes it.
 				Util.mainThread.postDelayed(this, 30);
 			}
 		}, 30);
@@ -134,7 +140,7 @@ public class DefaultPlayer implements AbstractPlayer, MediaPlayer.OnPreparedList
 
 	/**
 	 * Players are cached by URL. A repeated URL only swaps the listener and does not restart
-	 * playback.
+	 * playback; a new listener of a prepared player is told it is prepared.
 	 */
 	public static DefaultPlayer getInstance(String url, StreamingHandler player){
 		DefaultPlayer result = players.get(url);
@@ -143,6 +149,7 @@ public class DefaultPlayer implements AbstractPlayer, MediaPlayer.OnPreparedList
 			players.put(url,result);
 		}else{
 			result.setListener(player);
+			if (result.prepared) player.setIndicator(false);
 		}
 
 		return result;

@@ -47,8 +47,9 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.CharArrayBuffer;
 
 /**
- * Plays an MP3 stream fetched over HTTP. Frames are decoded with JLayer and written as mono 16-bit
- * PCM to an AudioTrack. While playing, it can also copy the raw stream bytes to a file.
+ * Plays an MP3 stream fetched over HTTP. Frames are decoded with JLayer and written as mono or
+ * stereo 16-bit PCM, as the stream is, to an AudioTrack. While playing, it can also copy the raw
+ * stream bytes to a file.
  */
 public class StreamingPlayer implements AbstractPlayer
 {
@@ -200,13 +201,13 @@ public class StreamingPlayer implements AbstractPlayer
 	/**
 	 * Cleared by stop(). The decode loop tests it once per frame.
 	 */
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private String url;
 	private File file;
 
 	private StreamingHandler player;
 	private FileOutputStream outputFile;
-	private Thread thread;
+	private volatile Thread thread;
 
 	public StreamingPlayer(String url, StreamingHandler player)
 	{
@@ -222,6 +223,7 @@ public class StreamingPlayer implements AbstractPlayer
 	public void start()
 	{
 		player.setIndicator(true);
+		player.setPlay(true);
 
 		thread = new Thread(new Runnable()
 		{
@@ -238,15 +240,15 @@ public class StreamingPlayer implements AbstractPlayer
 			}
 		});
 		thread.start();
-		player.setPlay(true);
 	}
 
 	@Override
 	public void stop()
 	{
-		// Only signals the loop. Playback ends after the frame in progress, and the finally block
-		// in startStreaming does the cleanup.
+		// Only signals the loop, or the thread still loading. Playback ends after the frame in
+		// progress, and the finally block in startStreaming does the cleanup.
 		isRunning = false;
+		thread = null;
 	}
 
 	/**
@@ -325,11 +327,12 @@ public class StreamingPlayer implements AbstractPlayer
 
 				short[] pcm = output.getBuffer();
 
-				// Created once with the first stream's sample rate; a later start() reuses it.
+				// Created with the first frame's sample rate and channels; released when streaming ends.
 				if (audioTrack == null)
 				{
-					audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, output.getSampleFrequency(), AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
-							AudioTrack.getMinBufferSize(output.getSampleFrequency(), AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT) + 256, AudioTrack.MODE_STREAM);
+					int channels = output.getChannelCount() == 2 ? AudioFormat.CHANNEL_CONFIGURATION_STEREO : AudioFormat.CHANNEL_CONFIGURATION_MONO;
+					audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, output.getSampleFrequency(), channels, AudioFormat.ENCODING_PCM_16BIT,
+							AudioTrack.getMinBufferSize(output.getSampleFrequency(), channels, AudioFormat.ENCODING_PCM_16BIT) + 256, AudioTrack.MODE_STREAM);
 				}
 
 				bt.closeFrame();
@@ -337,7 +340,8 @@ public class StreamingPlayer implements AbstractPlayer
 				audioTrack.write(pcm, 0, output.getBufferLength());
 				audioTrack.play();
 
-				isRunning = true;
+				// stop() while loading cleared thread, so the stream ends here instead of playing.
+				isRunning = thread == Thread.currentThread();
 				player.setPlay(true);
 				player.setIndicator(false);
 
@@ -369,7 +373,7 @@ public class StreamingPlayer implements AbstractPlayer
 			finally
 			{
 				// The recording is closed as successful and the stream is closed. The track is
-				// stopped but not released, so the next start() can write to it again.
+				// stopped and released, so the next start() makes a new one.
 				isRunning = false;
 
 				stopRecording();
@@ -382,6 +386,8 @@ public class StreamingPlayer implements AbstractPlayer
 				if (audioTrack != null)
 				{
 					audioTrack.stop();
+					audioTrack.release();
+					audioTrack = null;
 				}
 
 				player.setPlay(false);
@@ -449,9 +455,10 @@ public class StreamingPlayer implements AbstractPlayer
 
 	/**
 	 * Does nothing when not recording. When success is false, the file is deleted. outputFile is
-	 * cleared last, so isRecording() stays true until then.
+	 * cleared last, so isRecording() stays true until then. Synchronized: a chunk whose write fails
+	 * because another thread just stopped recording finds nothing left to delete.
 	 */
-	private void stopRecording(boolean success) throws IOException
+	private synchronized void stopRecording(boolean success) throws IOException
 	{
 		if (outputFile != null)
 		{

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.bi.SingleModeActivity;
 import com.bi.kalam.model.Trip;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +83,17 @@ public class MainScreenTest extends AppTest {
 		assertFalse(views(main, "list").isEmpty());
 		click(main, "menu");
 		assertTrue(views(main, "list").isEmpty());
+	}
+
+	// Job 4: Recent lists the trips newest opened first.
+	@Test
+	public void recentKeepsOpeningOrder() {
+		MainActivity main = signIn("fani@mail.example");
+		for (String t : List.of("Tafsir Al-Fatihah", "Sabar dan Syukur")) {
+			open(main, t).finish();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		}
+		waitFor(() -> row(main, "Recent").equals(List.of("Sabar dan Syukur", "Tafsir Al-Fatihah")));
 	}
 
 	// Job 6: "Ambil Ulang" merges a trip added on the server, then its removal.

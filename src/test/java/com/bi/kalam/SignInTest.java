@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +21,7 @@ import com.facebook.model.GraphUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackendStandIn;
@@ -72,6 +76,21 @@ public class SignInTest extends AppTest {
 		assertEquals("1", u.account_type);
 		assertFalse(u.gcm_key.isEmpty());
 		assertFalse(MainScreenTest.row(main, "Kajian").isEmpty());
+	}
+
+	// Job 2 rule: a register that fails tells the user and signs nobody in.
+	@Test
+	public void failedRegisterToasts() {
+		shadowOf(AccountManager.get(app)).addAccount(new Account("gita@mail.example", "com.google"));
+		click(splash(), "gmail");
+		BackendStandIn.registerDown = true;
+		try {
+			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+			waitFor(() -> ShadowToast.showedToast("Login Gagal, periksa koneksi internet Anda"));
+		} finally {
+			BackendStandIn.registerDown = false;
+		}
+		assertFalse(Profile.getCurrent().isSignin());
 	}
 
 	// Job 3: the Facebook user signs in with account type 2 and gets the main screen.

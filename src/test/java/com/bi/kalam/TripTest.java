@@ -15,6 +15,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.bi.Util;
+import com.bi.kalam.model.MainContainer;
+
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.BackendStandIn;
 
@@ -106,5 +112,31 @@ public class TripTest extends AppTest {
 		assertFalse(first.isPlaying());
 		waitFor(() -> plays(5) == 1);
 		assertEquals(1, plays(6));
+	}
+
+	// Job 8 rule: a trip whose file cannot be fetched tells the user, and its player is not kept.
+	@Test
+	public void unreachableFileToastsAndIsNotKept() {
+		MainActivity main = signIn("ika@mail.example");
+		String file = Util.get(MainContainer.class).contents.get(6).file;
+		ShadowMediaPlayer.addException(DataSource.toDataSource(file), new IOException("unreachable"));
+		open(main, "Tafsir Al-Fatihah");
+		waitFor(() -> ShadowToast.showedToast("Failed to download stream, Check your internet connection"));
+		assertFalse(DefaultPlayer.players.containsKey(file));
+	}
+
+	// Job 8: reopening a trip moves the position updates to the new screen; the old bar gets none.
+	@Test
+	public void reopenedTripUpdatesOnlyItsNewBar() {
+		MainActivity main = signIn("joko@mail.example");
+		Activity first = open(main, "Tafsir Al-Fatihah");
+		SeekBar old = view(first, "progress");
+		first.finish();
+		Activity detail = open(main, "Tafsir Al-Fatihah");
+		waitFor(() -> shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.PREPARED);
+		click(detail, "play");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(((SeekBar) view(detail, "progress")).getProgress() > 0);
+		assertEquals(0, old.getProgress());
 	}
 }

@@ -90,13 +90,14 @@ public class Category extends Models<Trip>
 	}
 
 	/**
-	 * Sorts the underlying list in place on every call, so Trip must be Comparable.
+	 * Sorts the underlying list in place on every call, so Trip must be Comparable. Recent (the
+	 * category without "more") is left unsorted, so it keeps the order addrecent gives it.
 	 */
 	@Override
 	public ListConnector<Trip> getTimeline()
 	{
 		ListConnector<Trip> r = super.getTimeline();
-		Collections.sort(r);
+		if (more) Collections.sort(r);
 		return r;
 	}
 

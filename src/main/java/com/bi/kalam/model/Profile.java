@@ -155,8 +155,8 @@ public class Profile extends Model {
 
 	/**
 	 * Does blocking network calls (GCM registration, then the login request), so callers run it
-	 * through Request.loadTask. Any failure is only logged: setInstance is then never reached and
-	 * nothing is persisted, though username on this object is already set.
+	 * through Request.loadTask. On any failure setInstance is never reached and nothing is
+	 * persisted; username is cleared again and a toast tells the user.
 	 */
 	public void signin(String email, String name, int account_type, View v) {
 		try {
@@ -171,6 +171,8 @@ public class Profile extends Model {
 			clickfinish(v);
 		} catch (Exception e) {
 			Log.w("SIGN:", Log.getStackTraceString(e));
+			this.username = null;
+			Util.toast(v.getContext(), "Login Gagal, periksa koneksi internet Anda");
 		}
 	}
 

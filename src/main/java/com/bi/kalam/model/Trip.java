@@ -41,8 +41,8 @@ public class Trip extends Model implements StreamingHandler {
     public void clickitem(View v) {
         play = Util.getSelector(R.drawable.ic_play_purple, R.drawable.ic_play);
         pause = Util.getSelector(R.drawable.ic_pause_purple, R.drawable.ic_pause);
-        // One player per Trip, reused across opens.
-        if (p == null) {
+        // One player per Trip, reused across opens while it stays cached (a failed one is dropped).
+        if (p == null || p != DefaultPlayer.players.get(file)) {
             p = DefaultPlayer.getInstance(file, this);
         }
         showAsActivity(v.getContext(), R.layout.list_detail, category_name);
@@ -115,8 +115,8 @@ public class Trip extends Model implements StreamingHandler {
     }
 
     public Player getplayer(View v) {
-        Log.w("MP:PLAY:S:", (file == MainContainer.drawer.uri)+":"+file+":"+MainContainer.drawer.uri);
-        return file == MainContainer.drawer.uri? MainContainer.drawer: null;
+        Log.w("MP:PLAY:S:", MainContainer.drawer.uri.equals(file)+":"+file+":"+MainContainer.drawer.uri);
+        return MainContainer.drawer.uri.equals(file)? MainContainer.drawer: null;
     }
     private transient Drawable pause, play;
     public Drawable getplay(View v) {
@@ -155,6 +155,8 @@ public class Trip extends Model implements StreamingHandler {
     @Override
     public void setPlay(boolean isPlay) {
         updateView(R.id.play, isPlay?pause:play);
+        // Only a failed player reports false while buffering: close the dialog.
+        if (!isPlay && loading != null) loading.cancel();
     }
 
     // Synchronized: the player's preparing thread and onPrepared both report the end of buffering.
