@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bi.Request;
 import com.bi.kalam.model.Profile;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
@@ -86,7 +87,7 @@ public class SignInTest extends AppTest {
 		BackendStandIn.registerDown = true;
 		try {
 			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-			waitFor(() -> ShadowToast.showedToast("Login Gagal, periksa koneksi internet Anda"));
+			waitFor(() -> ShadowToast.showedToast(Request.ERROR_CON));
 		} finally {
 			BackendStandIn.registerDown = false;
 		}

@@ -172,7 +172,7 @@ public class Profile extends Model {
 		} catch (Exception e) {
 			Log.w("SIGN:", Log.getStackTraceString(e));
 			this.username = null;
-			Util.toast(v.getContext(), "Login Gagal, periksa koneksi internet Anda");
+			Util.toast(v.getContext(), Request.ERROR_CON);
 		}
 	}
 
