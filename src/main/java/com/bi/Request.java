@@ -345,8 +345,7 @@ public class Request<T> {
 		 while (it.hasNext()) {
 			Map.Entry<String, ?> entry = it.next();
 			if(entry.getValue() instanceof File){
-				FileBody bin1 = new FileBody((File) entry.getValue(),"image/*");
-				reqEntity.addPart(""+entry.getKey(), bin1);
+				reqEntity.addPart(""+entry.getKey(), new FileBody((File) entry.getValue(),"image/*"));
 				size += (""+entry.getKey()).length() + ((File)entry.getValue()).length();
 			}else {
 			    reqEntity.addPart(""+entry.getKey(), new StringBody(""+entry.getValue()));
@@ -499,8 +498,7 @@ public class Request<T> {
 		if(ctx instanceof Activity){
 			loading = ((Activity)ctx).findViewById(R.id.loading);
 		}
-		final View l = loading;
-		LoadingThread t = new LoadingThread(runnable, l);
+		LoadingThread t = new LoadingThread(runnable, loading);
 		t.start();
 		return t;
 	}
