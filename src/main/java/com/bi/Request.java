@@ -87,12 +87,12 @@ public class Request<T> {
 		
 	}
 	
-	public Request(String url,TypeToken<T> cls){
+	public Request(String url,TypeToken<T> typeToken){
 		super();
 		this.url=url;
 		// The raw class picks String or parsed; the full type, with its type arguments, is parsed.
-		this.cls = (Class<T>) cls.getRawType();
-		this.type = cls.getType();
+		this.cls = (Class<T>) typeToken.getRawType();
+		this.type = typeToken.getType();
 	}
 	public Request(String url,Class<T> cls){
 		super();
@@ -252,12 +252,12 @@ public class Request<T> {
 	 * A null value removes the key, so an earlier value is cleared instead of being sent as
 	 * "null".
 	 */
-	public Request<T> set(String key , Object str) {
+	public Request<T> set(String key , Object value) {
 		if(data2==null){
 			data2 = new HashMap<String, Object>();
 		}
-		if(str!=null){
-			data2.put(key, str);
+		if(value!=null){
+			data2.put(key, value);
 		}else {
 			data2.remove(key);
 		}
@@ -377,11 +377,11 @@ public class Request<T> {
 	 */
 	public <A> A toObj(InputStream is,Class<A> cls) throws Exception {
 		A o = null;
-		String i = Util.streamToString(is);
-		Log.w("Response:"+url,""+i);
+		String body = Util.streamToString(is);
+		Log.w("Response:"+url,""+body);
 		Status s = new Status();
 		try{
-			s = Util.parser.fromJson(i, Status.class);
+			s = Util.parser.fromJson(body, Status.class);
 		} catch (Exception e){
 			
 		}
@@ -391,7 +391,7 @@ public class Request<T> {
 			}
 		}else {
 			
-			o = Util.parser.fromJson(i, type != null && cls == this.cls ? type : cls);
+			o = Util.parser.fromJson(body, type != null && cls == this.cls ? type : cls);
 		}
 		return o;
 	}
@@ -411,9 +411,9 @@ public class Request<T> {
 	 */
 	public void update(T item) {
 		if(item instanceof Model){
-			Model i = (Model)item;
+			Model model = (Model)item;
 			T r = request();
-			i.merge((Model) r);
+			model.merge((Model) r);
 			threadMap.remove(item);
 		}
 	}
@@ -424,13 +424,13 @@ public class Request<T> {
 	 */
 	public T updateAsync(final T item) {
 		if(item instanceof Model&&!threadMap.containsKey(item)){
-			final Model i = (Model)item;
+			final Model model = (Model)item;
 			Thread t = new Thread() {
 				@Override
 				public void run() {
 					T r = request();
-					i.merge((Model) r);
-					i.updateView();
+					model.merge((Model) r);
+					model.updateView();
 					threadMap.remove(item);
 				}
 			};
