@@ -38,11 +38,11 @@ class DownloadFileTask extends Util.DownloadTask {
 		FileOutputStream fos = null;
 		try {
 			HttpClient client = new DefaultHttpClient();
-			HttpGet post = new HttpGet(source);
-			HttpResponse response = client.execute(post);
+			HttpGet request = new HttpGet(source);
+			HttpResponse response = client.execute(request);
 			HttpEntity resEntity = response.getEntity();
 			// HttpEntity reports -1 here when the server sends no length.
-			long lenghtOfFile = resEntity.getContentLength();
+			long lengthOfFile = resEntity.getContentLength();
 			is = resEntity.getContent();
 
 			fos = new FileOutputStream(save);
@@ -57,7 +57,7 @@ class DownloadFileTask extends Util.DownloadTask {
 				if (isCancelled()) { throw new IOException("Task Cancelled"); }
 				total += count;
 				// update progress; with no length known it stays at 0
-				int progress_temp = lenghtOfFile > 0 ? (int) (1 + total * 100 / lenghtOfFile) : 0;
+				int progress_temp = lengthOfFile > 0 ? (int) (1 + total * 100 / lengthOfFile) : 0;
 				// Capped at 99 so only publishProgress(100) after both streams close reports
 				// completion.
 				publishProgress(Math.min(progress_temp, 99));
