@@ -142,9 +142,9 @@ public class MediaUtil extends SimpleReceiver<Intent> {
 	}
 
 	protected void openVideo() {
-		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
-		photoPickerIntent.setType("video/*");
-		getActivity().startActivityForResult(photoPickerIntent,
+		Intent videoPickerIntent = new Intent(Intent.ACTION_PICK);
+		videoPickerIntent.setType("video/*");
+		getActivity().startActivityForResult(videoPickerIntent,
 				REQUEST_CODE_VIDEO);
 	}
 
