@@ -301,16 +301,15 @@ public class UploadService extends Service
 			final ProgressListener[] pl = new ProgressListener[1];
 			// Only tasks with a NAME get a notification; failures of unnamed tasks are never added
 			// to failedTask, so they are not retried.
-			final NotificationCompat.Builder temp = title != null ? Util.progressNotification(this, id, pl) : null;
+			final NotificationCompat.Builder notification = title != null ? Util.progressNotification(this, id, pl) : null;
 			if (title != null)
 			{
-				temp.setTicker(title);
-				temp.setSmallIcon(R.drawable.ic_launcher);
-				temp.setContentTitle(title);
-				temp.setContentText("Upload in progress");
+				notification.setTicker(title);
+				notification.setSmallIcon(R.drawable.ic_launcher);
+				notification.setContentTitle(title);
+				notification.setContentText("Upload in progress");
 				pl[0].setProgress(0);
 			}
-			final NotificationCompat.Builder notification = temp;
 
 			HttpFileUpload con = new HttpFileUpload(url, null, null, new ProgressListener()
 			{
