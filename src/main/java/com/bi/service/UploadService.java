@@ -111,17 +111,17 @@ public class UploadService extends Service
 				try
 				{
 					ArrayList<HashMap<String, Object>> temp = (ArrayList<HashMap<String, Object>>) Base64.decodeToObject(data);
-					for (HashMap<String, Object> i : temp)
+					for (HashMap<String, Object> task : temp)
 					{
 						Bundle b = new Bundle();
-						if (i.containsKey(UploadService.CLEAN_ON_FINISH))
-							b.putBoolean(UploadService.CLEAN_ON_FINISH, (Boolean) i.get(UploadService.CLEAN_ON_FINISH));
-						b.putString(UploadService.URL, "" + i.get(UploadService.URL));
-						if (i.containsKey(UploadService.NAME))
-							b.putString(UploadService.NAME, "" + i.get(UploadService.NAME));
+						if (task.containsKey(UploadService.CLEAN_ON_FINISH))
+							b.putBoolean(UploadService.CLEAN_ON_FINISH, (Boolean) task.get(UploadService.CLEAN_ON_FINISH));
+						b.putString(UploadService.URL, "" + task.get(UploadService.URL));
+						if (task.containsKey(UploadService.NAME))
+							b.putString(UploadService.NAME, "" + task.get(UploadService.NAME));
 						// A missing DATA entry throws here, which ends the restore of the
 						// remaining list; tasks added before it stay queued.
-						b.putInt(UploadService.DATA, (Integer) i.get(UploadService.DATA));
+						b.putInt(UploadService.DATA, (Integer) task.get(UploadService.DATA));
 						uploadTask.add(b);
 
 					}
