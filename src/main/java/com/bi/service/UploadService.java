@@ -85,7 +85,7 @@ public class UploadService extends Service
 		// Restores what onDestroy saved: every key except "uploadTask" is one DATA_MAP entry
 		// stored under its id, and "uploadTask" holds the queued extras as a list of maps. A value
 		// that fails to decode is logged and skipped.
-		SharedPreferences pref = getSharedPreferences("DATA_MAP", 0);
+		SharedPreferences pref = getSharedPreferences("DATA_MAP", Context.MODE_PRIVATE);
 		Set<String> keys = pref.getAll().keySet();
 		for (String k : keys)
 		{
@@ -141,7 +141,7 @@ public class UploadService extends Service
 	{
 		// Saved state is wiped first and rewritten only when tasks remain, so an empty queue
 		// leaves nothing persisted.
-		SharedPreferences.Editor edit = getSharedPreferences("DATA_MAP", 0).edit();
+		SharedPreferences.Editor edit = getSharedPreferences("DATA_MAP", Context.MODE_PRIVATE).edit();
 		edit.clear();
 		// Make sure all failed Task will be saved
 		uploadTask.addAll(failedTask);
@@ -208,7 +208,7 @@ public class UploadService extends Service
 	 */
 	private void uploadFileOnly()
 	{
-		SharedPreferences pref = getSharedPreferences(UPLOAD_FILE, 0);
+		SharedPreferences pref = getSharedPreferences(UPLOAD_FILE, Context.MODE_PRIVATE);
 		Set<? extends Map.Entry<String, ?>> s = pref.getAll().entrySet();
 		for (Map.Entry<String, ?> item : s)
 		{
@@ -447,7 +447,7 @@ public class UploadService extends Service
 	public static void clear(Context ctx)
 	{
 		// Only the saved state is cleared; in-memory payloads and queue are untouched.
-		ctx.getSharedPreferences("DATA_MAP", 0).edit().clear().commit();
+		ctx.getSharedPreferences("DATA_MAP", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 }
