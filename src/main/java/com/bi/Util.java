@@ -589,7 +589,7 @@ public class Util {
 	private static NotificationManager notifier(Context ctx) {
 		NotificationManager nm = (NotificationManager) ctx
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL, "Notifikasi",
 					NotificationManager.IMPORTANCE_DEFAULT));
 		return nm;
