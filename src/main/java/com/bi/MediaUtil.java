@@ -75,14 +75,13 @@ public class MediaUtil extends SimpleReceiver<Intent> {
 		// REQUEST_CODE and RESULT_CODE extras.
 		register(activity, "onActivityResult");
 		String state = android.os.Environment.getExternalStorageState();
-		// "mounted" is Environment.MEDIA_MOUNTED. The same temp file serves as camera output,
-		// gallery copy and crop input.
-		if ("mounted".equals(state)) {
+		// The same temp file serves as camera output, gallery copy and crop input.
+		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			mFileTemp = new File(Environment.getExternalStorageDirectory(),
-					"temp_photo.jpg");
+					InternalStorageContentProvider.TEMP_PHOTO_FILE_NAME);
 		} else {
 			mFileTemp = new File(getActivity().getFilesDir(),
-					"temp_photo.jpg");
+					InternalStorageContentProvider.TEMP_PHOTO_FILE_NAME);
 		}
 	};
 
