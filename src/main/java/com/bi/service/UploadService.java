@@ -209,8 +209,7 @@ public class UploadService extends Service
 	private void uploadFileOnly()
 	{
 		SharedPreferences pref = getSharedPreferences(UPLOAD_FILE, Context.MODE_PRIVATE);
-		Set<? extends Map.Entry<String, ?>> s = pref.getAll().entrySet();
-		for (Map.Entry<String, ?> item : s)
+		for (Map.Entry<String, ?> item : pref.getAll().entrySet())
 		{
 			File file = new File("" + item.getValue());
 			if (file.exists() && file.isFile())
