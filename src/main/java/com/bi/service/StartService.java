@@ -71,7 +71,7 @@ public class StartService extends BroadcastReceiver
 						while (true)
 							try
 							{
-								UpdateTask b;
+								UpdateTask task;
 								synchronized (StartService.class)
 								{
 									if (updating.isEmpty())
@@ -79,9 +79,9 @@ public class StartService extends BroadcastReceiver
 										updateThread = null;
 										return;
 									}
-									b = updating.pop();
+									task = updating.pop();
 								}
-								b.run(MainApplication.baseContext);
+								task.run(MainApplication.baseContext);
 							} catch (Exception e)
 							{
 							}
