@@ -145,7 +145,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	 * Keys have the form "fully.qualified.ClassName:id".
 	 */
 	public static final HashMap<String, Model> modelMap = new HashMap<>();
-	protected transient StartService.UpdateTask currentThread;
+	protected transient StartService.UpdateTask currentTask;
 
 	protected transient Object currentURL;
 
@@ -205,20 +205,20 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	 * starts, so updateThread's identity check passes for this task.
 	 */
 	public void updateModel(Object item) {
-		log("Update:", getTitle() + ":" + item.equals(currentURL) + ":" + currentThread);
+		log("Update:", getTitle() + ":" + item.equals(currentURL) + ":" + currentTask);
 		if (item != null) {
 			if (currentURL == null || !item.equals(currentURL)) {
-				if (currentThread != null) {
-					StartService.updating.remove(currentThread);
+				if (currentTask != null) {
+					StartService.updating.remove(currentTask);
 					currentURL = null;
-					currentThread = null;
+					currentTask = null;
 					onUpdateFinished();
 					onUpdateStart(item);
 				} else {
 					onUpdateStart(item);
 				}
 				currentURL = item;
-				final StartService.UpdateTask task = currentThread = new StartService.UpdateTask() {
+				final StartService.UpdateTask task = currentTask = new StartService.UpdateTask() {
 
 					@Override
 					public void run(Context ctx) {
@@ -229,9 +229,9 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 						}
 						// The task clears its state and calls onUpdateFinished whether or not
 						// updateThread threw, unless a newer updateModel call has replaced it.
-						if (currentThread == this) {
+						if (currentTask == this) {
 							currentURL = null;
-							currentThread = null;
+							currentTask = null;
 							onUpdateFinished();
 						}
 					}
@@ -682,7 +682,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	public void getSimple(final View vi, final int position) {
 		currentView = vi;
 		addView(vi, position);
-		if (currentURL != null && currentThread != null) {
+		if (currentURL != null && currentTask != null) {
 			onUpdateStart(currentURL);
 		} else {
 			onUpdateFinished();
