@@ -1006,16 +1006,16 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 		if (i instanceof Model) {
 			pager.setAdapter(layout > 0 ? new LayoutPagerAdapter<>(layout, l) : new LayoutPagerAdapter<>(l));
 			if (pager.getContext() instanceof SlidingFragmentActivity) {
-				final SlidingMenu sfa = ((SlidingFragmentActivity) pager.getContext()).getSlidingMenu();
-				if (sfa.getTouchModeAbove() != SlidingMenu.TOUCHMODE_NONE) {
+				final SlidingMenu slidingMenu = ((SlidingFragmentActivity) pager.getContext()).getSlidingMenu();
+				if (slidingMenu.getTouchModeAbove() != SlidingMenu.TOUCHMODE_NONE) {
 					ViewPager.SimpleOnPageChangeListener listener = new ViewPager.SimpleOnPageChangeListener() {
 						@Override
 						public void onPageSelected(int position) {
 							log("PAGE:", "" + position);
 							if (position == 0) {
-								sfa.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+								slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 							} else {
-								sfa.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+								slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 							}
 						};
 					};
@@ -1028,16 +1028,16 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 				SimpleLayoutPagerAdapter adapter = new SimpleLayoutPagerAdapter<>(this, layout, l);
 				pager.setAdapter(adapter);
 				if (pager.getContext() instanceof SlidingFragmentActivity) {
-					final SlidingMenu sfa = ((SlidingFragmentActivity) pager.getContext()).getSlidingMenu();
-					if (sfa.getTouchModeAbove() != SlidingMenu.TOUCHMODE_NONE) {
+					final SlidingMenu slidingMenu = ((SlidingFragmentActivity) pager.getContext()).getSlidingMenu();
+					if (slidingMenu.getTouchModeAbove() != SlidingMenu.TOUCHMODE_NONE) {
 						ViewPager.SimpleOnPageChangeListener listener = new ViewPager.SimpleOnPageChangeListener() {
 							@Override
 							public void onPageSelected(int position) {
 								log("PAGE:", "" + position);
 								if (position == 0) {
-									sfa.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+									slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 								} else {
-									sfa.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+									slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 								}
 							};
 						};
