@@ -1945,8 +1945,8 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 						@Override
 						public void run() {
 							try {
-								FragmentManager ftrans = ((FragmentActivity) vi.getContext()).getSupportFragmentManager();
-								FragmentTransaction t = ftrans.beginTransaction();
+								FragmentManager fragmentManager = ((FragmentActivity) vi.getContext()).getSupportFragmentManager();
+								FragmentTransaction t = fragmentManager.beginTransaction();
 								t.replace(vi.getId(), fragment);
 								// commitAllowingStateLoss does not throw when the activity has
 								// already saved its state.
