@@ -1053,11 +1053,11 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	 * Drops the first character of the tag and parses the rest, so "?42" gives 42. Any tag that
 	 * does not parse gives 0, which callers treat as no layout.
 	 */
-	public static int getLayoutFromTag(View pager) {
+	public static int getLayoutFromTag(View v) {
 		int layout = 0;
-		if (pager.getTag() != null) {
+		if (v.getTag() != null) {
 			try {
-				layout = Integer.valueOf(pager.getTag().toString().substring(1));
+				layout = Integer.valueOf(v.getTag().toString().substring(1));
 			} catch (Exception e) {
 			}
 		}
