@@ -2107,14 +2107,14 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	 * Strips the prefix and decodes in the background. A failed decode shows nothing and leaves
 	 * the current drawable.
 	 */
-	public static void setB64Image(final String i, final ImageView iv, final Model m){
-		final String image = i.substring("base64://".length());
+	public static void setB64Image(final String url, final ImageView iv, final Model m){
+		final String image = url.substring("base64://".length());
 		new AsyncTask<Void, Void, String>()
 		{
 			@Override
 			protected void onPostExecute(String img) {
 				if(img != null){
-					ImageLoader.getInstance().displayImage(img, iv, m != null ? m : new LoadListener(Util.getFileName(i)));
+					ImageLoader.getInstance().displayImage(img, iv, m != null ? m : new LoadListener(Util.getFileName(url)));
 				}
 			}
 
