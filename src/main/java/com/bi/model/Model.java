@@ -177,7 +177,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	protected void loadOffline() {
 		try {
 			if (updateURL() != null) {
-				Model temp = (Model) Util.getVar(MainApplication.baseContext, updateURL() + "", getClass());
+				Model temp = Util.getVar(MainApplication.baseContext, updateURL() + "", getClass());
 				if (temp != null) {
 					merge(temp);
 				}
@@ -1798,7 +1798,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	 * A registered in-memory instance takes precedence over the stored copy.
 	 */
 	public static <T extends Model> T getUrl(Class<T> type, String url) {
-		T model = (T) Util.getVar(MainApplication.baseContext, url, type);
+		T model = Util.getVar(MainApplication.baseContext, url, type);
 		if (model != null) {
 			T cached = (T) modelMap.get(type.getName() + ":" + model.getId());
 			if (cached != null) {
@@ -1855,7 +1855,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	public static <T extends Model> T get(Context ctx, Class<T> type, String id) {
 		T model = (T) modelMap.get(type.getName() + ":" + id);
 		if (model == null) {
-			model = (T) Util.getVar(ctx, type.getName() + ":" + id, type);
+			model = Util.getVar(ctx, type.getName() + ":" + id, type);
 			if (model == null) {
 				try {
 					Constructor<T> constructor = type.getConstructor(String.class);
