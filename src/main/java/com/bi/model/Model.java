@@ -298,8 +298,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 		// "data":'{...}'. The replacement applies anywhere in the text, including inside ordinary
 		// string values.
 		json = json.replaceAll("\"\\{", "'\\{").replaceAll("\\}\"", "\\}'");
-		T result = Util.parser.fromJson(json, cls);
-		return result;
+		return Util.parser.fromJson(json, cls);
 	}
 
 	/**
@@ -2759,8 +2758,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 
 		if (v instanceof android.widget.AdapterView) {
 			log("Payment:SetClick:", "TRUE");
-			final android.widget.AdapterView vg = (android.widget.AdapterView) v;
-			vg.setOnItemClickListener(itemClick);
+			((android.widget.AdapterView) v).setOnItemClickListener(itemClick);
 		} else if (v instanceof ViewGroup) {
 			setField(v, v.getId(), item);
 			final ViewGroup vg = (ViewGroup) v;
