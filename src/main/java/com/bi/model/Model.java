@@ -2515,7 +2515,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	 */
 	protected void sendResult(Context ctx) {
 		if (listener != null) {
-			listener.onEvent(ctx, this, 1);
+			listener.onEvent(ctx, this, ModelListener.ON_FINISH);
 			listener = null;
 		}
 		if (ctx instanceof Activity) {
