@@ -145,7 +145,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	 * Keys have the form "fully.qualified.ClassName:id".
 	 */
 	public static final HashMap<String, Model> modelMap = new HashMap<>();
-	protected transient StartService.UpdateTask currentThread;
+	protected transient StartService.UpdateTask currentTask;
 
 	protected transient Object currentURL;
 
@@ -177,7 +177,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	protected void loadOffline() {
 		try {
 			if (updateURL() != null) {
-				Model temp = (Model) Util.getVar(MainApplication.baseContext, updateURL() + "", getClass());
+				Model temp = Util.getVar(MainApplication.baseContext, updateURL() + "", getClass());
 				if (temp != null) {
 					merge(temp);
 				}
@@ -205,20 +205,20 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	 * starts, so updateThread's identity check passes for this task.
 	 */
 	public void updateModel(Object item) {
-		log("Update:", getTitle() + ":" + item.equals(currentURL) + ":" + currentThread);
+		log("Update:", getTitle() + ":" + item.equals(currentURL) + ":" + currentTask);
 		if (item != null) {
 			if (currentURL == null || !item.equals(currentURL)) {
-				if (currentThread != null) {
-					StartService.updating.remove(currentThread);
+				if (currentTask != null) {
+					StartService.updating.remove(currentTask);
 					currentURL = null;
-					currentThread = null;
+					currentTask = null;
 					onUpdateFinished();
 					onUpdateStart(item);
 				} else {
 					onUpdateStart(item);
 				}
 				currentURL = item;
-				final StartService.UpdateTask task = currentThread = new StartService.UpdateTask() {
+				final StartService.UpdateTask task = currentTask = new StartService.UpdateTask() {
 
 					@Override
 					public void run(Context ctx) {
@@ -229,9 +229,9 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 						}
 						// The task clears its state and calls onUpdateFinished whether or not
 						// updateThread threw, unless a newer updateModel call has replaced it.
-						if (currentThread == this) {
+						if (currentTask == this) {
 							currentURL = null;
-							currentThread = null;
+							currentTask = null;
 							onUpdateFinished();
 						}
 					}
@@ -298,8 +298,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 		// "data":'{...}'. The replacement applies anywhere in the text, including inside ordinary
 		// string values.
 		json = json.replaceAll("\"\\{", "'\\{").replaceAll("\\}\"", "\\}'");
-		T result = Util.parser.fromJson(json, cls);
-		return result;
+		return Util.parser.fromJson(json, cls);
 	}
 
 	/**
@@ -682,7 +681,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	public void getSimple(final View vi, final int position) {
 		currentView = vi;
 		addView(vi, position);
-		if (currentURL != null && currentThread != null) {
+		if (currentURL != null && currentTask != null) {
 			onUpdateStart(currentURL);
 		} else {
 			onUpdateFinished();
@@ -1006,16 +1005,16 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 		if (i instanceof Model) {
 			pager.setAdapter(layout > 0 ? new LayoutPagerAdapter<>(layout, l) : new LayoutPagerAdapter<>(l));
 			if (pager.getContext() instanceof SlidingFragmentActivity) {
-				final SlidingMenu sfa = ((SlidingFragmentActivity) pager.getContext()).getSlidingMenu();
-				if (sfa.getTouchModeAbove() != SlidingMenu.TOUCHMODE_NONE) {
+				final SlidingMenu slidingMenu = ((SlidingFragmentActivity) pager.getContext()).getSlidingMenu();
+				if (slidingMenu.getTouchModeAbove() != SlidingMenu.TOUCHMODE_NONE) {
 					ViewPager.SimpleOnPageChangeListener listener = new ViewPager.SimpleOnPageChangeListener() {
 						@Override
 						public void onPageSelected(int position) {
 							log("PAGE:", "" + position);
 							if (position == 0) {
-								sfa.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+								slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 							} else {
-								sfa.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+								slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 							}
 						};
 					};
@@ -1028,16 +1027,16 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 				SimpleLayoutPagerAdapter adapter = new SimpleLayoutPagerAdapter<>(this, layout, l);
 				pager.setAdapter(adapter);
 				if (pager.getContext() instanceof SlidingFragmentActivity) {
-					final SlidingMenu sfa = ((SlidingFragmentActivity) pager.getContext()).getSlidingMenu();
-					if (sfa.getTouchModeAbove() != SlidingMenu.TOUCHMODE_NONE) {
+					final SlidingMenu slidingMenu = ((SlidingFragmentActivity) pager.getContext()).getSlidingMenu();
+					if (slidingMenu.getTouchModeAbove() != SlidingMenu.TOUCHMODE_NONE) {
 						ViewPager.SimpleOnPageChangeListener listener = new ViewPager.SimpleOnPageChangeListener() {
 							@Override
 							public void onPageSelected(int position) {
 								log("PAGE:", "" + position);
 								if (position == 0) {
-									sfa.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+									slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 								} else {
-									sfa.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+									slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 								}
 							};
 						};
@@ -1053,11 +1052,11 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	 * Drops the first character of the tag and parses the rest, so "?42" gives 42. Any tag that
 	 * does not parse gives 0, which callers treat as no layout.
 	 */
-	public static int getLayoutFromTag(View pager) {
+	public static int getLayoutFromTag(View v) {
 		int layout = 0;
-		if (pager.getTag() != null) {
+		if (v.getTag() != null) {
 			try {
-				layout = Integer.valueOf(pager.getTag().toString().substring(1));
+				layout = Integer.valueOf(v.getTag().toString().substring(1));
 			} catch (Exception e) {
 			}
 		}
@@ -1798,7 +1797,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	 * A registered in-memory instance takes precedence over the stored copy.
 	 */
 	public static <T extends Model> T getUrl(Class<T> type, String url) {
-		T model = (T) Util.getVar(MainApplication.baseContext, url, type);
+		T model = Util.getVar(MainApplication.baseContext, url, type);
 		if (model != null) {
 			T cached = (T) modelMap.get(type.getName() + ":" + model.getId());
 			if (cached != null) {
@@ -1855,7 +1854,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	public static <T extends Model> T get(Context ctx, Class<T> type, String id) {
 		T model = (T) modelMap.get(type.getName() + ":" + id);
 		if (model == null) {
-			model = (T) Util.getVar(ctx, type.getName() + ":" + id, type);
+			model = Util.getVar(ctx, type.getName() + ":" + id, type);
 			if (model == null) {
 				try {
 					Constructor<T> constructor = type.getConstructor(String.class);
@@ -1945,8 +1944,8 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 						@Override
 						public void run() {
 							try {
-								FragmentManager ftrans = ((FragmentActivity) vi.getContext()).getSupportFragmentManager();
-								FragmentTransaction t = ftrans.beginTransaction();
+								FragmentManager fragmentManager = ((FragmentActivity) vi.getContext()).getSupportFragmentManager();
+								FragmentTransaction t = fragmentManager.beginTransaction();
 								t.replace(vi.getId(), fragment);
 								// commitAllowingStateLoss does not throw when the activity has
 								// already saved its state.
@@ -2107,14 +2106,14 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	 * Strips the prefix and decodes in the background. A failed decode shows nothing and leaves
 	 * the current drawable.
 	 */
-	public static void setB64Image(final String i, final ImageView iv, final Model m){
-		final String image = i.substring("base64://".length());
+	public static void setB64Image(final String url, final ImageView iv, final Model m){
+		final String image = url.substring("base64://".length());
 		new AsyncTask<Void, Void, String>()
 		{
 			@Override
 			protected void onPostExecute(String img) {
 				if(img != null){
-					ImageLoader.getInstance().displayImage(img, iv, m != null ? m : new LoadListener(Util.getFileName(i)));
+					ImageLoader.getInstance().displayImage(img, iv, m != null ? m : new LoadListener(Util.getFileName(url)));
 				}
 			}
 
@@ -2516,7 +2515,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 	 */
 	protected void sendResult(Context ctx) {
 		if (listener != null) {
-			listener.onEvent(ctx, this, 1);
+			listener.onEvent(ctx, this, ModelListener.ON_FINISH);
 			listener = null;
 		}
 		if (ctx instanceof Activity) {
@@ -2759,8 +2758,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 
 		if (v instanceof android.widget.AdapterView) {
 			log("Payment:SetClick:", "TRUE");
-			final android.widget.AdapterView vg = (android.widget.AdapterView) v;
-			vg.setOnItemClickListener(itemClick);
+			((android.widget.AdapterView) v).setOnItemClickListener(itemClick);
 		} else if (v instanceof ViewGroup) {
 			setField(v, v.getId(), item);
 			final ViewGroup vg = (ViewGroup) v;
