@@ -124,7 +124,7 @@ public class ModelList<T extends Model> extends ListConnector<T> {
 		if (oldPos < 0) {
 			super.add(position, object);
 		} else {
-			((Model) get(oldPos)).merge(object);
+			get(oldPos).merge(object);
 		}
 	}
 
@@ -134,7 +134,7 @@ public class ModelList<T extends Model> extends ListConnector<T> {
 		if (oldPos < 0) {
 			return super.add(object);
 		} else {
-			((Model) get(oldPos)).merge(object);
+			get(oldPos).merge(object);
 			return true;
 		}
 	}

@@ -281,7 +281,7 @@ public class PagingModels<T, U extends PagedModel<T>>
 				public void get(View data) {
 					ViewGroup.LayoutParams view = Util.generateLayoutParams(lv);
 					view.width = ViewGroup.LayoutParams.MATCH_PARENT;
-					view.height = (int) v.getHeight();
+					view.height = v.getHeight();
 					vi.setLayoutParams(view);
 				}
 			});

@@ -68,11 +68,10 @@ public class SelectionModels<T> extends Models<T> implements android.view.View.O
 		});
 		return super.overrideChild(v, position, object, num);
 	}
-	@SuppressWarnings("unchecked")
 	@Override
 	public CharSequence getTitle() {
 		// Once an item is chosen, its toString replaces the configured title.
-		return selected_item!=null ? ((T)selected_item).toString() : super.getTitle();
+		return selected_item!=null ? selected_item.toString() : super.getTitle();
 	}
 	@Override
 	public void onClick(View v) {

@@ -71,7 +71,7 @@ public class TouchDrag implements View.OnTouchListener, android.view.View.OnClic
 		padding += 1;
 		area = new Rect( (int) min.x - padding, (int) min.y - padding, (int) max.x + padding, (int) max.y + padding);
 		
-		View head = (View)v.findViewById(R.id.head);
+		View head = v.findViewById(R.id.head);
 		(head == null?v:head).setOnClickListener(this);
 		
 		Vec2 sdis = rpos[0];
@@ -90,7 +90,7 @@ public class TouchDrag implements View.OnTouchListener, android.view.View.OnClic
 		
 		this.area = area;
 		
-		View head = (View)v.findViewById(R.id.head);
+		View head = v.findViewById(R.id.head);
 		(head == null?v:head).setOnClickListener(this);
 		
 		Vec2 sdis = rpos[0];
