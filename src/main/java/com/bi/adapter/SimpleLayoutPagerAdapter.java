@@ -49,12 +49,11 @@ public class SimpleLayoutPagerAdapter<T> extends PagerAdapter {
 		// empty list throws ArithmeticException.
 		position = position % models.size();
 		final T data = models.get(position);
-		final Integer l = this.layout;
 
 		LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		// A view destroyed earlier is reused, else a fresh one is inflated.
-		View convertView = recycle.isEmpty() ? inflater.inflate(l, container, false) : recycle.pop();
+		View convertView = recycle.isEmpty() ? inflater.inflate(this.layout, container, false) : recycle.pop();
 		convertView.setTag(R.id.content, this.layout);
 		if (Util.defaultFont != null) {
 			Util.setAppFont(convertView, Util.defaultFont);

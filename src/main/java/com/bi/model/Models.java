@@ -186,8 +186,7 @@ public class Models<T> extends Model implements TextWatcher, TextView.OnEditorAc
 
     @Override
     public ArrayAdapter getAdapter(View view, List newList) {
-	ArrayAdapter adapter = super.getAdapter(view, newList);
-	return adapter;
+	return super.getAdapter(view, newList);
     }
 
     @Override
