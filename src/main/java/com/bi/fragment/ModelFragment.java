@@ -168,11 +168,11 @@ public class ModelFragment<T extends Model> extends CropIntentFragment {
 					setSubtitle(data.getDescription());
 			}
 		} else {
-			// Width is 90% of the screen and -2 is WRAP_CONTENT height; for example, a 1080 px
+			// Width is 90% of the screen and the height wraps the content; for example, a 1080 px
 			// wide screen gives a 972 px dialog.
 			getDialog().getWindow().setLayout(
 					(int) (Util.screenWidth(getActivity()) * 0.9),
-					-2);
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			getDialog().getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
