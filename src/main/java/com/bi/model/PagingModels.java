@@ -47,12 +47,12 @@ public class PagingModels<T, U extends PagedModel<T>>
 		super(name, layout, array);
 	}
 
-	public PagingModels(String name, int layout, T... mTitles) {
-		super(name, layout, mTitles);
+	public PagingModels(String name, int layout, T... elements) {
+		super(name, layout, elements);
 	}
 
-	public PagingModels(T... mTitles) {
-		super(mTitles);
+	public PagingModels(T... elements) {
+		super(elements);
 	}
 
 	public PagingModels(String name, int layout, U mPager) {
@@ -196,12 +196,12 @@ public class PagingModels<T, U extends PagedModel<T>>
 		});
 	}
 
-	public void comment(View v, View leDrawer) {
+	public void comment(View v, View root) {
 		form(v);
 		try {
 			// Any failure here, including the cast or setUpView, is only logged, and no scroll
 			// listener is installed.
-			final ListView lv = (ListView) leDrawer.findViewById(R.id.list);
+			final ListView lv = (ListView) root.findViewById(R.id.list);
 			setUpView(v, lv);
 			v.setVisibility(View.GONE);
 			lv.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -279,10 +279,10 @@ public class PagingModels<T, U extends PagedModel<T>>
 			// covered by the header.
 			Util.onViewUp(v, new Util.ReturnInterface<View>() {
 				public void get(View data) {
-					ViewGroup.LayoutParams view = Util.generateLayoutParams(lv);
-					view.width = ViewGroup.LayoutParams.MATCH_PARENT;
-					view.height = v.getHeight();
-					vi.setLayoutParams(view);
+					ViewGroup.LayoutParams params = Util.generateLayoutParams(lv);
+					params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+					params.height = v.getHeight();
+					vi.setLayoutParams(params);
 				}
 			});
 			lv.setAdapter(adapter);
