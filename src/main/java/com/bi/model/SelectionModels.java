@@ -17,14 +17,14 @@ public class SelectionModels<T> extends Models<T> implements android.view.View.O
 	public T selected_item;
 	public int menu_id;
 	
-	public SelectionModels(String title,int infobar_item_layout_id,ListConnector<T> models, Util.ReturnInterface<T> onSelected) {
+	public SelectionModels(String title,int menuId,ListConnector<T> models, Util.ReturnInterface<T> onSelected) {
 		super(title,R.layout.filter_listview,models);
-		menu_id=infobar_item_layout_id;
+		menu_id=menuId;
 		this.onSelected=onSelected;
 	}
-	public SelectionModels(String title,int infobar_item_layout_id,Util.GetInterface<ListConnector<T>> get, Util.ReturnInterface<T> onSelected) {
+	public SelectionModels(String title,int menuId,Util.GetInterface<ListConnector<T>> get, Util.ReturnInterface<T> onSelected) {
 		super(title,R.layout.filter_listview,(T[]) new Object[0]);
-		menu_id=infobar_item_layout_id;
+		menu_id=menuId;
 		this.onSelected=onSelected;
 		updateTimeline=get;
 		// The timeline stays null until the background fetch sets it, and onClick checks for that
@@ -40,9 +40,9 @@ public class SelectionModels<T> extends Models<T> implements android.view.View.O
 		};
 		updateThread.start();
 	}
-	public SelectionModels(String title,int infobar_item_layout_id,Util.ReturnInterface<T> onSelected, T ... models) {
+	public SelectionModels(String title,int menuId,Util.ReturnInterface<T> onSelected, T ... models) {
 		super(title,R.layout.filter_listview,models);
-		menu_id=infobar_item_layout_id;
+		menu_id=menuId;
 		this.onSelected=onSelected;
 	}
 	@Override
