@@ -53,11 +53,11 @@ public class PhotoViewFragment extends DialogFragment implements ViewPager.OnPag
 	private static final String PHOTOS = "PHOTOS";
 	private JazzyViewPager mViewPager;
 	private List<Photo> photos = new ArrayList<Photo>();
-	private SamplePagerAdapter mAdapter;
+	private PhotoPagerAdapter mAdapter;
 	private Bundle mArguments;
 	private static final String DEF_POS = "DEF_POS";
 
-	public class SamplePagerAdapter extends PagerAdapter {
+	public class PhotoPagerAdapter extends PagerAdapter {
 
 		@Override
 		public int getCount() {
@@ -89,7 +89,7 @@ public class PhotoViewFragment extends DialogFragment implements ViewPager.OnPag
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mViewPager = new JazzyViewPager(getActivity());
 		mViewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Stack);
-		mAdapter = new SamplePagerAdapter();
+		mAdapter = new PhotoPagerAdapter();
 		mViewPager.setAdapter(mAdapter);
 		mViewPager.setOnPageChangeListener(this);
 		// Arguments must be set (init does this). The position must index into photos, or the get
