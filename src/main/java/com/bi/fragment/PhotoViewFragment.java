@@ -123,15 +123,15 @@ public class PhotoViewFragment extends DialogFragment implements ViewPager.OnPag
 		getArguments().putInt(DEF_POS, x);
 	}
 
-	public void addPhoto(Photo bm) {
-		photos.add(bm);
+	public void addPhoto(Photo photo) {
+		photos.add(photo);
 		// Before onCreateView there is no adapter, and the pager reads the list when it is
 		// created.
 		if (mAdapter != null) mAdapter.notifyDataSetChanged();
 	}
 
-	public void addPhotos(Collection<Photo> bm) {
-		photos.addAll(bm);
+	public void addPhotos(Collection<Photo> newPhotos) {
+		photos.addAll(newPhotos);
 		if (mAdapter != null) mAdapter.notifyDataSetChanged();
 	}
 
