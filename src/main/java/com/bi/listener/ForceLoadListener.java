@@ -24,16 +24,16 @@ public class ForceLoadListener implements ImageLoadingListener {
 		this.url = url;
 	}
 	
-	private Bitmap result;
+	private Bitmap oldBitmap;
 	private File bitmapFile;
 	
 	@Override
 	public void onLoadingCancelled(String imageUri, View view) {
-		if (result == null)
+		if (oldBitmap == null)
 		return;
 
 		String key = ImageLoader.getInstance().getLoadingUriForView((ImageView) view);
-		ImageLoader.getInstance().getMemoryCache().put(key, result);
+		ImageLoader.getInstance().getMemoryCache().put(key, oldBitmap);
 		
 		// Rewrite the disc file only if one was evicted at start.
 		if (bitmapFile == null) return;
@@ -42,7 +42,7 @@ public class ForceLoadListener implements ImageLoadingListener {
 			bitmapFile.createNewFile();
 			OutputStream os = new FileOutputStream(bitmapFile);
 			// PNG is lossless, so the quality value 50 has no effect.
-			result.compress(Bitmap.CompressFormat.PNG, 50, os);
+			oldBitmap.compress(Bitmap.CompressFormat.PNG, 50, os);
 			os.close();
 		} catch (Exception e) { e.printStackTrace(); }
 	}
@@ -54,18 +54,18 @@ public class ForceLoadListener implements ImageLoadingListener {
 
 	@Override
 	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-		if (result == null)
+		if (oldBitmap == null)
 		return;
 
 		String key = ImageLoader.getInstance().getLoadingUriForView((ImageView) view);
-		ImageLoader.getInstance().getMemoryCache().put(key, result);
+		ImageLoader.getInstance().getMemoryCache().put(key, oldBitmap);
 		
 		if (bitmapFile == null) return;
 		
 		try { // put the bitmap back into the disc cache
 			bitmapFile.createNewFile();
 			OutputStream os = new FileOutputStream(bitmapFile);
-			result.compress(Bitmap.CompressFormat.PNG, 50, os);
+			oldBitmap.compress(Bitmap.CompressFormat.PNG, 50, os);
 			os.close();
 		} catch (Exception e) { e.printStackTrace(); }
 	}
@@ -76,20 +76,20 @@ public class ForceLoadListener implements ImageLoadingListener {
 		String key = il.getLoadingUriForView((ImageView) view);
 
 		// take the cached bitmap out of the caches so the image is loaded again
-		result = il.getMemoryCache().get(key);
-		if (result != null) il.getMemoryCache().remove(key);
+		oldBitmap = il.getMemoryCache().get(key);
+		if (oldBitmap != null) il.getMemoryCache().remove(key);
 		
 		bitmapFile = il.getDiscCache().get(url);
 		if (bitmapFile != null && bitmapFile.exists()) {
 			// Decode from disc only when the memory cache had no copy. The file is deleted either
 			// way so the loader cannot reuse it.
-			if (result == null) result = BitmapFactory.decodeFile(""+bitmapFile);
+			if (oldBitmap == null) oldBitmap = BitmapFactory.decodeFile(""+bitmapFile);
 			bitmapFile.delete();
 		} else bitmapFile = null;
         // The old bitmap stays on screen while the new one loads.
-        if (result != null && view != null) {
-            ((ImageView) view).setImageBitmap(result);
-            onLoadingComplete(imageUri, view, result);
+        if (oldBitmap != null && view != null) {
+            ((ImageView) view).setImageBitmap(oldBitmap);
+            onLoadingComplete(imageUri, view, oldBitmap);
         }
 	}
 }
