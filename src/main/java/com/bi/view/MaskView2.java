@@ -72,8 +72,8 @@ public class MaskView2 extends FrameLayout {
 		if (dMask != null) {
 			// Mask bitmaps use id 1 and are shared by every view of the same size, which is why
 			// the mask is cleared and redrawn on each frame.
-			Bitmap mMask = getBitmap(getWidth(), getHeight(), 1);
-			Canvas maskCanvas = new Canvas(mMask);
+			Bitmap mask = getBitmap(getWidth(), getHeight(), 1);
+			Canvas maskCanvas = new Canvas(mask);
 			//Clear the mask
 			maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			//Now draw the mask
@@ -90,7 +90,7 @@ public class MaskView2 extends FrameLayout {
 				//Now draw the contents
 				super.dispatchDraw(tempCanvas);
 				Rect dim = new Rect(0,0,getWidth(), getHeight());
-				tempCanvas.drawBitmap(mMask, dim, dim, paint);
+				tempCanvas.drawBitmap(mask, dim, dim, paint);
 				canvas.drawBitmap(result, dim, dim, null);
 			}
 		} else {
