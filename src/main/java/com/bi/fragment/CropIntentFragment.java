@@ -324,10 +324,10 @@ public abstract class CropIntentFragment extends DialogFragment {
         // The name comes from the current time in milliseconds. createNewFile's result is ignored,
         // so a same-named file is overwritten by the stream below.
         String name = System.currentTimeMillis()+".jpg";
-        File fileName = new File(Util.downloadFolder, name);
-        fileName.createNewFile();
+        File file = new File(Util.downloadFolder, name);
+        file.createNewFile();
 
-        OutputStream os = new FileOutputStream(fileName);
+        OutputStream os = new FileOutputStream(file);
 
         // PNG is lossless, so the quality value 90 is ignored. Only the bare name is returned; the
         // file lives in Util.downloadFolder.
