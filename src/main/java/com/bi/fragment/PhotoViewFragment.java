@@ -53,11 +53,11 @@ public class PhotoViewFragment extends DialogFragment implements ViewPager.OnPag
 	private static final String PHOTOS = "PHOTOS";
 	private JazzyViewPager mViewPager;
 	private List<Photo> photos = new ArrayList<Photo>();
-	private SamplePagerAdapter mAdapter;
+	private PhotoPagerAdapter mAdapter;
 	private Bundle mArguments;
 	private static final String DEF_POS = "DEF_POS";
 
-	public class SamplePagerAdapter extends PagerAdapter {
+	public class PhotoPagerAdapter extends PagerAdapter {
 
 		@Override
 		public int getCount() {
@@ -89,7 +89,7 @@ public class PhotoViewFragment extends DialogFragment implements ViewPager.OnPag
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mViewPager = new JazzyViewPager(getActivity());
 		mViewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Stack);
-		mAdapter = new SamplePagerAdapter();
+		mAdapter = new PhotoPagerAdapter();
 		mViewPager.setAdapter(mAdapter);
 		mViewPager.setOnPageChangeListener(this);
 		// Arguments must be set (init does this). The position must index into photos, or the get
@@ -123,15 +123,15 @@ public class PhotoViewFragment extends DialogFragment implements ViewPager.OnPag
 		getArguments().putInt(DEF_POS, x);
 	}
 
-	public void addPhoto(Photo bm) {
-		photos.add(bm);
+	public void addPhoto(Photo photo) {
+		photos.add(photo);
 		// Before onCreateView there is no adapter, and the pager reads the list when it is
 		// created.
 		if (mAdapter != null) mAdapter.notifyDataSetChanged();
 	}
 
-	public void addPhotos(Collection<Photo> bm) {
-		photos.addAll(bm);
+	public void addPhotos(Collection<Photo> newPhotos) {
+		photos.addAll(newPhotos);
 		if (mAdapter != null) mAdapter.notifyDataSetChanged();
 	}
 
