@@ -78,7 +78,7 @@ public class StreamingPlayer implements AbstractPlayer
 			else
 			{
 				// Check for ICY
-				return browse(buffer, cursor);
+				return hasIcyProtocolVersion(buffer, cursor);
 			}
 		}
 
@@ -87,7 +87,7 @@ public class StreamingPlayer implements AbstractPlayer
 		 * and position 0 skips leading whitespace first. For example, "  ICY 200 OK" at position 0
 		 * moves to index 2, and substring(2, 5) is "ICY".
 		 */
-		private boolean browse(CharArrayBuffer buffer, ParserCursor cursor)
+		private boolean hasIcyProtocolVersion(CharArrayBuffer buffer, ParserCursor cursor)
 		{
 			// First check if there is enough data for a valid protocol version
 			// string
