@@ -13,5 +13,5 @@ public interface AbstractPlayer {
 	public void pause();
 	public void seekTo(int msec);
 	public boolean isRunning();
-	public void setProgress(final Util.ReturnInterface<Integer> list);
+	public void setProgress(final Util.ReturnInterface<Integer> callback);
 }

@@ -112,7 +112,7 @@ public class DefaultPlayer implements AbstractPlayer, MediaPlayer.OnPreparedList
 	}
 
 	@Override
-	public void setProgress(final Util.ReturnInterface<Integer> list) {
+	public void setProgress(final Util.ReturnInterface<Integer> callback) {
 		// polls the playback position every 30 ms; a new call replaces the previous loop
 		Util.mainThread.removeCallbacks(progress);
 		Util.mainThread.postDelayed(progress = new Runnable() {
@@ -120,9 +120,9 @@ public class DefaultPlayer implements AbstractPlayer, MediaPlayer.OnPreparedList
 			public void run() {
 				if(mp!=null) {
 					// Reports only while playing. A null player reports 0.
-					if(mp.isPlaying()) list.get(mp.getCurrentPosition());
+					if(mp.isPlaying()) callback.get(mp.getCurrentPosition());
 				}else{
-					list.get(0);
+					callback.get(0);
 				}
 				// Reschedules itself until the next setProgress call removes it.
 				Util.mainThread.postDelayed(this, 30);
