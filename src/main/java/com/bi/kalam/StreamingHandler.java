@@ -9,6 +9,6 @@ public interface StreamingHandler {
 	public Context getContext();
 	public void setIndicator(boolean indicator);
 	public void setPlay(boolean play);
-	public void setRecording(boolean play);
+	public void setRecording(boolean recording);
 	public int getPlayerId();
 }
