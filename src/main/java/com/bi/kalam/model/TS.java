@@ -83,12 +83,12 @@ public class TS extends Models<ButtonModel> {
 
     public Object getbody(View v) {
         // The context must be a SlidingFragmentActivity, or the cast throws.
-        SlidingMenu sfa = ((SlidingFragmentActivity) v.getContext()).getSlidingMenu();
+        SlidingMenu slidingMenu = ((SlidingFragmentActivity) v.getContext()).getSlidingMenu();
         // Swipe-to-open only from the edge except on the home screen
         if (currentModel != beranda)
-            sfa.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+            slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         else
-            sfa.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+            slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         return ModelFragment.init(v.getContext(), currentModel);
     }
 
