@@ -164,7 +164,7 @@ public class Profile extends Model {
 
 			this.gcm = GoogleCloudMessaging.getInstance(v.getContext()).register("YOUR_GCM_SENDER_ID");
 			this.appv = Util.getAppVersion();
-			Profile ret = (Profile) Constant.LOGIN.set("name", name).set("socmed", email).set("account_type", account_type+"").set("gcm_key", gcm).request();
+			Profile ret = Constant.LOGIN.set("name", name).set("socmed", email).set("account_type", account_type+"").set("gcm_key", gcm).request();
 			this.token = ret.token;
 			Util.setInstance(this);
 			MainActivity.start(v.getContext());
