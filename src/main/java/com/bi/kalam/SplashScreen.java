@@ -10,9 +10,8 @@ public class SplashScreen extends SingleModeActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Profile p = Profile.getCurrent();
 		// Signed-in users go straight to MainActivity and frag stays unset.
-		if (p.isSignin())
+		if (Profile.getCurrent().isSignin())
 			MainActivity.start(this);
 		else
 			frag = ModelFragment.init(this, Profile.getCurrent(), R.layout.intro, "Login");

@@ -56,8 +56,7 @@ public class Player extends Model implements StreamingHandler {
 
 	@SuppressLint("NewApi")
 	public void clickplay(View v) {
-		boolean isRunning = mp.isRunning();
-		if (isRunning) {
+		if (mp.isRunning()) {
 			mp.pause();
 		} else {
 			mp.start();

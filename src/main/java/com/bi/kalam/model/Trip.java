@@ -82,8 +82,7 @@ public class Trip extends Model implements StreamingHandler {
     }
 
     public void wish(View v) {
-        final ImageView iv = (ImageView) v;
-        iv.setImageResource(Util.get(MainContainer.class).bookmark.contains(id)?R.drawable.ic_bookmarked:R.drawable.ic_bookmark);
+        ((ImageView) v).setImageResource(Util.get(MainContainer.class).bookmark.contains(id)?R.drawable.ic_bookmarked:R.drawable.ic_bookmark);
     }
 
     public void clickwish(View v) {
