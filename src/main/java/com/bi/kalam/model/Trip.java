@@ -69,7 +69,7 @@ public class Trip extends Model implements StreamingHandler {
         }
         Constant.DOWNLOAD.set("content_id", id).requestAsync();
         // API 11 and later save the audio as "<title>.mp3"; older versions open the link instead.
-        if (Build.VERSION.SDK_INT>=11) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
             try { Util.download(v.getContext(), ""+file, title+".mp3"); } catch (Exception e) {
                 Log.e("IMG:", Log.getStackTraceString(e));
             }
