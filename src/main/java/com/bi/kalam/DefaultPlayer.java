@@ -39,7 +39,12 @@ public class DefaultPlayer implements AbstractPlayer, MediaPlayer.OnPreparedList
 					// A failed setDataSource or prepare drops this player from the cache, so the next
 					// open tries again, and tells the listener and the user. Playback never starts.
 					Log.e("RES:MP:", Log.getStackTraceString(e));
-					players.remove(url);
+					// Removed on the main thread, so after getInstance has put this player.
+					Util.mainThread.post(new Runnable() {
+						public void run() {
+							players.remove(url, DefaultPlayer.this);
+						}
+					});
 					listener.setPlay(false);
 					Util.toast(listener.getContext(), "Failed to download stream, Check your internet connection");
 				}
