@@ -48,7 +48,7 @@ public class DownloadTest extends AppTest {
 		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() : 0;
 	}
 
-	// Job 21: Util.download saves the file under its name; its progress notification ends when done.
+	// Util.download saves the file under its name; its progress notification ends when done.
 	@Test
 	public void downloadSavesTheFileAndEndsItsNotification() throws Exception {
 		String url = BackendStandIn.baseUrl() + "files/1/trip.mp3";
@@ -81,7 +81,7 @@ public class DownloadTest extends AppTest {
 		s.close();
 	}
 
-	// Job 21: LoadListener(name, false) queues a local copy whose image the server lacks for upload
+	// LoadListener(name, false) queues a local copy whose image the server lacks for upload
 	// (sent once online), and drops the local copy once its image loads.
 	@Test
 	public void loadListenerQueuesLocalCopyForUploadAndDropsItOnceLoaded() throws Exception {
@@ -99,7 +99,7 @@ public class DownloadTest extends AppTest {
 		waitFor(() -> width(iv) == 64 && !thumb.exists());
 	}
 
-	// Job 21: ForceLoadListener loads past a stale cached copy, and restores that copy when the load fails.
+	// ForceLoadListener loads past a stale cached copy, and restores that copy when the load fails.
 	@Test
 	public void forceLoadBypassesStaleCacheAndKeepsItOnFailure() throws Exception {
 		String good = BackendStandIn.baseUrl() + "files/1/thumb.png", down = closedUrl("files/1/lama.png");
@@ -117,7 +117,7 @@ public class DownloadTest extends AppTest {
 		assertFalse(ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
 	}
 
-	// Job 21: while an image loads, LoadListener shows its local copy from Util.downloadFolder.
+	// While an image loads, LoadListener shows its local copy from Util.downloadFolder.
 	@Test
 	public void loadListenerShowsLocalCopyWhileLoading() throws Exception {
 		Util.downloadFolder.mkdirs();

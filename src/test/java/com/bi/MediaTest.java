@@ -91,7 +91,7 @@ public class MediaTest extends AppTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
 	}
 
-	// Job 18: a model's screen picks a picture from the album; it is cropped (square, 512) and handed to the model.
+	// A model's screen picks a picture from the album; it is cropped (square, 512) and handed to the model.
 	@Test
 	public void albumPictureIsCroppedForTheModel() {
 		Avatar m = new Avatar();
@@ -124,7 +124,7 @@ public class MediaTest extends AppTest {
 		shadowOf(a).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 	}
 
-	// Job 18: a photo saved by a crop fragment is written and its file closed.
+	// A photo saved by a crop fragment is written and its file closed.
 	@Test
 	public void savedPhotoFileIsClosed() throws Exception {
 		Util.downloadFolder.mkdirs();
@@ -140,7 +140,7 @@ public class MediaTest extends AppTest {
 		for (File fd : new File("/proc/self/fd").listFiles()) assertNotEquals(saved, fd.getCanonicalPath());
 	}
 
-	// Job 18: MediaUtil takes a camera picture for an activity and crops it to the asked 300x200.
+	// MediaUtil takes a camera picture for an activity and crops it to the asked 300x200.
 	@Test
 	public void mediaUtilCropsACameraPictureToTheAskedSize() throws Exception {
 		Activity a = Robolectric.buildActivity(SingleModeActivity.class).setup().get();
@@ -165,7 +165,7 @@ public class MediaTest extends AppTest {
 		assertEquals(200, got[0].getHeight());
 	}
 
-	// Job 18: on a device with no app to pick from, choosing the album toasts instead of crashing.
+	// On a device with no app to pick from, choosing the album toasts instead of crashing.
 	@Test
 	public void albumWithNoPickerToasts() {
 		Activity a = Robolectric.buildActivity(SingleModeActivity.class).setup().get();
@@ -175,7 +175,7 @@ public class MediaTest extends AppTest {
 		assertEquals("Oops, your device doesn't support capturing images!", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 18: clicking a list row's picture opens the photo pager of the whole list at that photo.
+	// Clicking a list row's picture opens the photo pager of the whole list at that photo.
 	@Test
 	public void pictureOpensThePhotoPagerAtThatPhoto() {
 		Models.init("Galeri", R.layout.listview, new Pic("1"), new Pic("2"), new Pic("3")).showAsActivity(app);

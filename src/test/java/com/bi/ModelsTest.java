@@ -66,7 +66,7 @@ public class ModelsTest extends AppTest {
 		return ((TextView) lv.getChildAt(i).findViewById(id)).getText() + "";
 	}
 
-	// Job 19: a form shows a row of its own per field (label, hint), also past the screen's end, and sends what
+	// A form shows a row of its own per field (label, hint), also past the screen's end, and sends what
 	// was typed, by field id.
 	@Test
 	public void formSendsTypedValuesByFieldId() {
@@ -84,7 +84,7 @@ public class ModelsTest extends AppTest {
 		assertEquals("Ani|0812|7", sent.get(0).get("name") + "|" + sent.get(0).get("phone_number") + "|" + sent.get(0).get("f7"));
 	}
 
-	// Job 19: checklist rows toggle their selection, shown in their boxes, and no more than max_size stay selected.
+	// Checklist rows toggle their selection, shown in their boxes, and no more than max_size stay selected.
 	@Test
 	public void checklistTogglesAndKeepsAtMostMaxSelected() {
 		Detail a = new Detail("Adab", ""), b = new Detail("Sabar", ""), c = new Detail("Syukur", "");
@@ -103,7 +103,7 @@ public class ModelsTest extends AppTest {
 		assertTrue(cl.getSelected().contains(c));
 	}
 
-	// Job 19: the view bound as menu opens the choices; a chosen row becomes the selection and its title.
+	// The view bound as menu opens the choices; a chosen row becomes the selection and its title.
 	@Test
 	public void selectionOpensFromItsViewAndTakesTheChosenRow() {
 		List<Detail> chosen = new ArrayList<>();
@@ -123,7 +123,7 @@ public class ModelsTest extends AppTest {
 		assertTrue(list.isFinishing());
 	}
 
-	// Job 19: a paged list loads the next page as it is scrolled to its end, until the pager has no more.
+	// A paged list loads the next page as it is scrolled to its end, until the pager has no more.
 	@Test
 	public void pagingLoadsPagesWhileScrolledToTheEnd() {
 		PagedModel<Detail> pages = new PagedModel<Detail>() {
@@ -153,7 +153,7 @@ public class ModelsTest extends AppTest {
 		assertEquals("Kajian 44", ((Detail) lv.getAdapter().getItem(44)).title);
 	}
 
-	// Job 19: a detail lists a ModelList, where an equal item merges into the shown row instead of adding one.
+	// A detail lists a ModelList, where an equal item merges into the shown row instead of adding one.
 	@Test
 	public void detailListsModelListThatMergesEqualItems() {
 		ModelList<Detail> items = new ModelList<>();
@@ -167,7 +167,7 @@ public class ModelsTest extends AppTest {
 		assertEquals(2, lv.getAdapter().getCount());
 	}
 
-	// Job 19: a UrlModel shows its model once fetched from the url; a later one shows the stored copy at once,
+	// A UrlModel shows its model once fetched from the url; a later one shows the stored copy at once,
 	// and a fetched copy that differs replaces it on screen.
 	@Test
 	public void urlModelFetchesThenServesItsStoredCopy() {
@@ -213,7 +213,7 @@ public class ModelsTest extends AppTest {
 		waitFor(() -> DownloadTest.width(iv) == 64);
 	}
 
-	// Job 19: an older update ending after a newer one started leaves the newer one running until its result comes.
+	// An older update ending after a newer one started leaves the newer one running until its result comes.
 	@Test
 	public void olderUpdateEndingLeavesTheNewerOneRunning() throws Exception {
 		AtomicInteger finished = new AtomicInteger();
@@ -237,7 +237,7 @@ public class ModelsTest extends AppTest {
 		waitFor(() -> "baru".equals(d.text) && finished.get() == 2);
 	}
 
-	// Job 19: merging a model takes its private fields too.
+	// Merging a model takes its private fields too.
 	@Test
 	public void mergeTakesPrivateFields() {
 		FormModel form = new FormModel("Daftar", null);
@@ -245,7 +245,7 @@ public class ModelsTest extends AppTest {
 		assertEquals("Daftar Ulang", form.getTitle());
 	}
 
-	// Job 19: a collapsible section whose indicator is text, not a picture, opens on a click on its head.
+	// A collapsible section whose indicator is text, not a picture, opens on a click on its head.
 	@Test
 	public void spannableWithTextIndicatorOpens() {
 		LinearLayout section = new LinearLayout(app);
@@ -261,7 +261,7 @@ public class ModelsTest extends AppTest {
 		assertEquals(View.VISIBLE, body.getVisibility());
 	}
 
-	// Job 19: a form whose spinner has nothing to choose gives its other values.
+	// A form whose spinner has nothing to choose gives its other values.
 	@Test
 	public void formWithEmptySpinnerGivesItsOtherValues() {
 		LinearLayout form = new LinearLayout(app);
@@ -275,7 +275,7 @@ public class ModelsTest extends AppTest {
 		assertEquals(Map.of("name", "Ani"), new Detail("Daftar", "").getItem(form));
 	}
 
-	// Job 19: a ModelList refreshed from its url is refilled on the main thread, where its adapter reads it.
+	// A ModelList refreshed from its url is refilled on the main thread, where its adapter reads it.
 	@Test
 	public void modelListRefillsOnTheMainThread() throws Exception {
 		File json = new File(app.getCacheDir(), "list.json");
@@ -290,7 +290,7 @@ public class ModelsTest extends AppTest {
 		waitFor(() -> list.size() == 1);
 	}
 
-	// Job 19: a page load or a reload that fails hides the loading footer again.
+	// A page load or a reload that fails hides the loading footer again.
 	@Test
 	public void failedPageLoadHidesTheFooter() {
 		PagedModel<Detail> offline = new PagedModel<Detail>() {
@@ -314,7 +314,7 @@ public class ModelsTest extends AppTest {
 		waitFor(() -> footer.getVisibility() == View.GONE);
 	}
 
-	// Job 19: a checkbox recycled for another row leaves the first row's selection as it was.
+	// A checkbox recycled for another row leaves the first row's selection as it was.
 	@Test
 	public void recycledCheckboxKeepsTheOtherRowsSelection() {
 		Detail a = new Detail("Adab", ""), b = new Detail("Sabar", "");

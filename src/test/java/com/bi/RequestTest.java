@@ -28,7 +28,7 @@ import stubs.server.BackendStandIn;
 import stubs.server.BackendStandIn.Event;
 
 public class RequestTest extends AppTest {
-	// Job 16: a GET (url params formatted in) parsed into a class or kept raw, and multipart POSTs, one with a file.
+	// A GET (url params formatted in) parsed into a class or kept raw, and multipart POSTs, one with a file.
 	@Test
 	public void getAndMultipartPost() throws Exception {
 		Map<?, ?> contents = new Request<>("files/%s/contents.json", Map.class).set("0").request();
@@ -61,7 +61,7 @@ public class RequestTest extends AppTest {
 		assertEquals("Adab Menuntut Ilmu", l.trips.get(0).title);
 	}
 
-	// Job 16: modes 0 (loading screen), 1 (loading thread), 2 (progress dialog) and no context all deliver.
+	// Modes 0 (loading screen), 1 (loading thread), 2 (progress dialog) and no context all deliver.
 	@Test
 	public void asyncModesDeliverTheResult() {
 		Activity act = Robolectric.buildActivity(SingleModeActivity.class).setup().get();
@@ -81,7 +81,7 @@ public class RequestTest extends AppTest {
 		waitFor(() -> BackendStandIn.users.containsKey("async@mail.example"));
 	}
 
-	// Job 16: a failed persistent request stays saved at the head of the queue; a retry after a restart sends all in order.
+	// A failed persistent request stays saved at the head of the queue; a retry after a restart sends all in order.
 	@Test
 	public void persistentRequestsWaitInOrderUntilTheyGoThrough() {
 		List<Object> heard = new CopyOnWriteArrayList<>();

@@ -55,7 +55,7 @@ public class UploadServiceTest extends AppTest {
 		return s;
 	}
 
-	// Job 17: an upload's fields and file reach the server, then its listener gets the reply.
+	// An upload's fields and file reach the server, then its listener gets the reply.
 	@Test
 	public void uploadSendsFieldsAndFileThenCallsBack() throws Exception {
 		HashMap<String, Object> p = new HashMap<>(Map.of("file", file("catatan.txt", "isi catatan"), "note", "pertama"));
@@ -67,7 +67,7 @@ public class UploadServiceTest extends AppTest {
 		assertTrue(BackendStandIn.uploads.stream().anyMatch(u -> "pertama".equals(u.get("note")) && "isi catatan".equals(u.get("file"))));
 	}
 
-	// Job 17: a refused named upload is retried from its notification; success cleans the file and ends the notification.
+	// A refused named upload is retried from its notification; success cleans the file and ends the notification.
 	@Test
 	public void refusedUploadIsRetriedFromItsNotification() throws Exception {
 		File f = file("foto.txt", "");
@@ -80,7 +80,7 @@ public class UploadServiceTest extends AppTest {
 		assertTrue(uploaded("file", "isi foto"));
 	}
 
-	// Job 17: the queue left when the service stops is saved (here with a payload whose missing file the check dropped);
+	// The queue left when the service stops is saved (here with a payload whose missing file the check dropped);
 	// after a restart, going online sends it.
 	@Test
 	public void savedQueueIsSentAfterRestartWhenOnline() throws Exception {

@@ -82,7 +82,7 @@ public class ViewsTest extends AppTest {
 		td.onTouch(v, MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 0, y, 0));
 	}
 
-	// Job 20: the framework's splash shows the shifting backdrop, then opens the next activity; a failed load stays.
+	// The framework's splash shows the shifting backdrop, then opens the next activity; a failed load stays.
 	@Test
 	public void splashScreenShowsBackdropThenMovesOn() {
 		ShiftDrawable backdrop = new ShiftDrawable(app.getResources(), Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888));
@@ -109,7 +109,7 @@ public class ViewsTest extends AppTest {
 		assertFalse(f.isFinishing());
 	}
 
-	// Job 20: AnimateOnResume (on every model screen) brings the leaf views to rest once laid out; its
+	// AnimateOnResume (on every model screen) brings the leaf views to rest once laid out; its
 	// out animation, used to swap fragments, hides them and then calls back once.
 	@Test
 	public void animateOnResumeBringsViewsInAndOut() {
@@ -158,7 +158,7 @@ public class ViewsTest extends AppTest {
 		}
 	}
 
-	// Job 20: ShiftDrawable moves its picture sideways by the set fraction, less for a set width, and draws the wrapped
+	// ShiftDrawable moves its picture sideways by the set fraction, less for a set width, and draws the wrapped
 	// part on the other side.
 	@Test
 	public void shiftDrawableWrapsAround() {
@@ -187,7 +187,7 @@ public class ViewsTest extends AppTest {
 		}
 	}
 
-	// Job 20: once laid out, MaskView renders its background as the mask at its full size (else takes its mask
+	// Once laid out, MaskView renders its background as the mask at its full size (else takes its mask
 	// attribute), and both mask views draw their children offscreen and put one masked picture of their size on
 	// the screen.
 	@Test
@@ -214,7 +214,7 @@ public class ViewsTest extends AppTest {
 		assertEquals(new Rect(0, 0, 400, 400), maskDrawnAt.get(0));
 	}
 
-	// Job 20: MaskView puts its children's latest frame on the screen with nothing left from an earlier one.
+	// MaskView puts its children's latest frame on the screen with nothing left from an earlier one.
 	@Test
 	public void maskViewShowsOnlyTheChildrensLatestFrame() {
 		MaskView mv = new MaskView(app, Robolectric.buildAttributeSet().build());
@@ -231,7 +231,7 @@ public class ViewsTest extends AppTest {
 		assertEquals(2, shadowOf(shot).getDescription().split("draw color " + Color.RED, -1).length);
 	}
 
-	// Job 20: TouchDrag follows a drag and snaps to the nearest rest position, but not a twitch after it nor a tap's
+	// TouchDrag follows a drag and snaps to the nearest rest position, but not a twitch after it nor a tap's
 	// slight move at a far position; a click on the head cycles.
 	@Test
 	public void touchDragSnapsToTheNearestRestPosition() {
@@ -267,7 +267,7 @@ public class ViewsTest extends AppTest {
 		assertEquals(List.of(1, 1, 0), index);
 	}
 
-	// Job 20: a model list bound to a LockableViewPager gets a page per model; swipes turn pages only once enabled.
+	// A model list bound to a LockableViewPager gets a page per model; swipes turn pages only once enabled.
 	@Test
 	public void lockablePagerTurnsPagesOnlyWhenEnabled() {
 		FrameLayout root = new FrameLayout(app);
@@ -314,7 +314,7 @@ public class ViewsTest extends AppTest {
 		assertEquals(400, pages.get(1).getView().getLeft());
 	}
 
-	// Job 20: a layout pager gives the view of a page it destroyed to the next page it shows.
+	// A layout pager gives the view of a page it destroyed to the next page it shows.
 	@Test
 	public void layoutPagerReusesDestroyedPages() {
 		FrameLayout pager = new FrameLayout(app);
@@ -342,7 +342,7 @@ public class ViewsTest extends AppTest {
 		return new WeakReference<>(d);
 	}
 
-	// Job 20: Model.spannable folds the body on a head click and unfolds it on the next.
+	// Model.spannable folds the body on a head click and unfolds it on the next.
 	@Test
 	public void spannableCollapsesAndExpandsTheBody() {
 		LinearLayout root = new LinearLayout(app);

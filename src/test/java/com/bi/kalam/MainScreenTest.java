@@ -56,7 +56,7 @@ public class MainScreenTest extends AppTest {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	// Job 4: rows of the five newest trips a category with "more", recent, ads, radio, action bar.
+	// Rows of the five newest trips a category with "more", recent, ads, radio, action bar.
 	@Test
 	public void mainScreenShowsCategoriesRecentAdsAndRadio() {
 		MainActivity main = signIn("citra@mail.example");
@@ -85,7 +85,7 @@ public class MainScreenTest extends AppTest {
 		assertTrue(views(main, "list").isEmpty());
 	}
 
-	// Job 4: Recent lists the trips newest opened first.
+	// Recent lists the trips newest opened first.
 	@Test
 	public void recentKeepsOpeningOrder() {
 		MainActivity main = signIn("fani@mail.example");
@@ -96,7 +96,7 @@ public class MainScreenTest extends AppTest {
 		waitFor(() -> row(main, "Recent").equals(List.of("Sabar dan Syukur", "Tafsir Al-Fatihah")));
 	}
 
-	// Job 6: "Ambil Ulang" merges a trip added on the server, then its removal.
+	// "Ambil Ulang" merges a trip added on the server, then its removal.
 	@Test
 	public void reloadMergesAdditionsAndRemovals() {
 		MainActivity main = signIn("dodi@mail.example");
@@ -112,7 +112,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals(5, row(main, "Kajian").size());
 	}
 
-	// Job 7: "more" sends an unsubscribed user to Infaq, a subscribed one to the grid of all its trips.
+	// "more" sends an unsubscribed user to Infaq, a subscribed one to the grid of all its trips.
 	@Test
 	public void moreShowsGridOnlyToSubscribers() {
 		MainActivity main = signIn("eka@mail.example");

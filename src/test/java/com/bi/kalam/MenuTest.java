@@ -30,7 +30,7 @@ public class MenuTest extends AppTest {
 		return shadowOf(app).getNextStartedActivity().getDataString();
 	}
 
-	// Job 5: each menu entry opens its screen or link and closes the menu; back returns to beranda.
+	// Each menu entry opens its screen or link and closes the menu; back returns to beranda.
 	@Test
 	public void menuOpensScreensAndLinks() {
 		MainActivity main = signIn("fajar@mail.example");
@@ -79,7 +79,7 @@ public class MenuTest extends AppTest {
 		assertTrue(main.isFinishing());
 	}
 
-	// Job 5: "Log Out" asks first; "Batal" keeps the user, "Lanjut" deletes the profile and shows sign-in;
+	// "Log Out" asks first; "Batal" keeps the user, "Lanjut" deletes the profile and shows sign-in;
 	// the next account starts with an empty library.
 	@Test
 	public void logOutConfirmsThenSignsOut() {

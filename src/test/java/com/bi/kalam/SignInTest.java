@@ -32,7 +32,7 @@ public class SignInTest extends AppTest {
 		return Robolectric.buildActivity(SplashScreen.class).setup().get();
 	}
 
-	// Job 1, signed out: the intro pages, then the sign-in page; nothing else opens.
+	// Signed out: the intro pages, then the sign-in page; nothing else opens.
 	@Test
 	public void startSignedOutShowsIntroAndSignInPage() {
 		Activity splash = splash();
@@ -46,7 +46,7 @@ public class SignInTest extends AppTest {
 		assertNull(next());
 	}
 
-	// Job 1, signed in: the start loads the contents and opens the main screen; an app update signs out.
+	// Signed in: the start loads the contents and opens the main screen; an app update signs out.
 	@Test
 	public void startSignedInLoadsContentsAndOpensMainScreen() {
 		signIn("dewi@mail.example");
@@ -67,7 +67,7 @@ public class SignInTest extends AppTest {
 		assertNull(next());
 	}
 
-	// Job 2: the chosen Google account registers with its push token and opens the main screen.
+	// The chosen Google account registers with its push token and opens the main screen.
 	@Test
 	public void googleAccountSignsInAndOpensMainScreen() {
 		MainActivity main = signIn("ani@mail.example");
@@ -79,7 +79,7 @@ public class SignInTest extends AppTest {
 		assertFalse(MainScreenTest.row(main, "Kajian").isEmpty());
 	}
 
-	// Job 2 rule: a register that fails tells the user and signs nobody in.
+	// A register that fails tells the user and signs nobody in.
 	@Test
 	public void failedRegisterToasts() {
 		shadowOf(AccountManager.get(app)).addAccount(new Account("gita@mail.example", "com.google"));
@@ -94,7 +94,7 @@ public class SignInTest extends AppTest {
 		assertFalse(Profile.getCurrent().isSignin());
 	}
 
-	// Job 3: the Facebook user signs in with account type 2 and gets the main screen.
+	// The Facebook user signs in with account type 2 and gets the main screen.
 	@Test
 	public void facebookSignsIn() {
 		Session.setTestUser(new GraphUser() {
@@ -113,7 +113,7 @@ public class SignInTest extends AppTest {
 		assertEquals("2", u.account_type);
 	}
 
-	// Job 3 rule: a Facebook sign-in that gives no user shows the failure toast and signs nobody in.
+	// A Facebook sign-in that gives no user shows the failure toast and signs nobody in.
 	@Test
 	public void facebookWithoutUserShowsFailureToast() {
 		Session.setTestUser(null);

@@ -76,7 +76,7 @@ public class TripTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, v.getHeight() / 2f, 0));
 	}
 
-	// Job 8: title [duration], thumbnail, plays only when tapped, one PLAY event, seek bar and times,
+	// Title [duration], thumbnail, plays only when tapped, one PLAY event, seek bar and times,
 	// recent, one player at a time.
 	@Test
 	public void tripDetailPlaysOnePlayerAtATime() throws InterruptedException {
@@ -114,7 +114,7 @@ public class TripTest extends AppTest {
 		assertEquals(1, plays(6));
 	}
 
-	// Job 8 rule: a trip whose file cannot be fetched tells the user, and its player is not kept.
+	// A trip whose file cannot be fetched tells the user, and its player is not kept.
 	@Test
 	public void unreachableFileToastsAndIsNotKept() {
 		MainActivity main = signIn("ika@mail.example");
@@ -125,7 +125,7 @@ public class TripTest extends AppTest {
 		assertFalse(DefaultPlayer.players.containsKey(file));
 	}
 
-	// Job 8: reopening a trip moves the position updates to the new screen; the old bar gets none.
+	// Reopening a trip moves the position updates to the new screen; the old bar gets none.
 	@Test
 	public void reopenedTripUpdatesOnlyItsNewBar() {
 		MainActivity main = signIn("joko@mail.example");
