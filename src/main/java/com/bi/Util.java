@@ -555,7 +555,7 @@ public class Util {
 				.setNegativeButton(no, l).show();
 	}
 
-	public static void chooseDialog1(Context ctx, String title, final ReturnInterface<String> cb,
+	public static void chooseDialog(Context ctx, String title, final ReturnInterface<String> cb,
 			final String... items) {
 		new AlertDialog.Builder(ctx).setTitle(title).setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface d, int which) {
@@ -566,7 +566,7 @@ public class Util {
 
 	/** Each model is shown in its own row layout. */
 	@SafeVarargs
-	public static <T extends Model> void chooseDialog2(Context ctx, String title,
+	public static <T extends Model> void chooseDialog(Context ctx, String title,
 			final ReturnInterface<T> cb, final T... models) {
 		DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface d, int which) {

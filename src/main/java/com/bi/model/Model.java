@@ -1353,7 +1353,7 @@ public abstract class Model implements Serializable, ImageLoadingListener, Compa
 		for (ResolveInfo app : activityList) {
 			models.add(new ActivityModel(ctx, app));
 		}
-		Util.chooseDialog2(ctx, "Pilih Applikasi", new Util.ReturnInterface<ActivityModel>() {
+		Util.chooseDialog(ctx, "Pilih Applikasi", new Util.ReturnInterface<ActivityModel>() {
 			@Override
 			public void get(ActivityModel obj) {
 				ResolveInfo app = obj.app;

@@ -127,7 +127,7 @@ public class Profile extends Model {
 
 			@Override
 			public void onClick(View arg0) {
-				Util.chooseDialog1(v.getContext(), "Choose Account",
+				Util.chooseDialog(v.getContext(), "Choose Account",
 						new Util.ReturnInterface<String>() {
 
 							@Override
